@@ -995,8 +995,8 @@ public final class FachadaGestorCom implements CtesGestorCom {
     String resultado = null;
     GestorComunicaciones cgc = new GestorComunicaciones();
     Map filtro = new HashMap();
-    filtro.put("CAM_MPM_INF_ID", "" + id_plantilla.intValue());
-    filtro.put("CAM_MPM_MED_CONT", medio_contacto);
+    filtro.put("CAM_MPM_INF_ID", " ='" + id_plantilla.intValue() + "'");
+    filtro.put("CAM_MPM_MED_CONT", " ='" + medio_contacto + "'");
     try {
       List lr = cgc.getTipoComunicaciones(filtro, 0, 0, isu);
       if (lr == null) {

@@ -831,7 +831,7 @@ public class UtilesGestorCom extends ClaseConsultas implements CtesGestorCom,
 								+ literalSql(datos.get("CAM_EPL_NUM_SEC")) + "'");
 					}
 
-					qry = QUERY_CORREO_ELEC_EPR;
+					qry = QUERY_CORREO_ELEC_EPL;
 
 				} else if (oferente.equals("OFE")) {
 					return obtenerDatosEnvioEmpresa(isu, (String) datos

@@ -6,6 +6,7 @@ import local.seguridad.InterfaceSesionUsuario;
 import local.util.Debug;
 
 import net.interfaces.PlantillasInformes;
+import net.zalritra.gestorcom.comp.EvaluarPlantillas.plantillas.InfCartaTxtLibre;
 
 /**
  * Evalua la información del informe.
@@ -18,7 +19,8 @@ public class EvaluarInforme implements PlantillasInformes{
     this.isu=isu;
   }
   /**
-   * Comprueba el informe indicado; los informes reconocidos no requieren tratamiento adicional.
+   * Completa los datos de los informes reconocidos (las cartas de texto libre) con la entidad
+   * gestora del usuario y la fecha del sistema.
    */
   public void completarPlantilla(String idInforme, List datos){
 
@@ -28,6 +30,7 @@ public class EvaluarInforme implements PlantillasInformes{
       if (idInforme.equals("XXXXX") || idInforme.equals("demanda/CartaTextoLibreDemandantes")
           || idInforme.equals("oferta/CartaTextoLibreOferentes")
           || idInforme.equals("can/CartaTextoLibreCandidatos")) {
+        new InfCartaTxtLibre(idInforme, isu).completaInformes(datos);
       }
     }
     catch (Exception ex) {

@@ -1,0 +1,7 @@
+package net.interfaces;
+
+/**
+ * Tipo de la plataforma que implementan las clases del gestor; no declara miembros.
+ */
+public interface InterfacePersonaFisica {
+}

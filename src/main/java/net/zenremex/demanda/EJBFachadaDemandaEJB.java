@@ -1,0 +1,22 @@
+package net.zenremex.demanda;
+
+import java.rmi.RemoteException;
+import java.util.List;
+import java.util.Map;
+
+import local.seguridad.InterfaceSesionUsuario;
+
+import net.zenremex.clases.DatosException;
+
+public class EJBFachadaDemandaEJB implements EJBFachadaDemanda {
+
+  public List consultarRelacionsDemandaConveniPerNif(Map documento, InterfaceSesionUsuario isu, boolean soloVigentes)
+      throws DatosException, RemoteException {
+    throw new UnsupportedOperationException("pendiente");
+  }
+
+  public List consultarRelacionsDemandaConveniAgencias(String cnvCod, InterfaceSesionUsuario isu)
+      throws DatosException, RemoteException {
+    throw new UnsupportedOperationException("pendiente");
+  }
+}
