@@ -1,8 +1,11 @@
 package net.zenremex.candidato;
 
+/**
+ * Da la fachada del subsistema de candidatos.
+ */
 public final class FactoriaCandidato {
 
   public static FachadaCandidato getFachadaCandidato() {
-    throw new UnsupportedOperationException("pendiente");
+    return new FachadaCandidato();
   }
 }

@@ -1,8 +1,11 @@
 package net.zenremex.demanda;
 
+/**
+ * Da la fachada del subsistema de demandas.
+ */
 public final class FactoriaDemanda {
 
   public static EJBFachadaDemanda getFachadaDemanda() {
-    throw new UnsupportedOperationException("pendiente");
+    return new EJBFachadaDemandaEJB();
   }
 }

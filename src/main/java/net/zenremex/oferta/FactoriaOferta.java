@@ -1,8 +1,11 @@
 package net.zenremex.oferta;
 
+/**
+ * Da la fachada del subsistema de ofertas.
+ */
 public final class FactoriaOferta {
 
   public static EJBFachadaOferta getFachadaOferta() {
-    throw new UnsupportedOperationException("pendiente");
+    return new EJBFachadaOferta();
   }
 }

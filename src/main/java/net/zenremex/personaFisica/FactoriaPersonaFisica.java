@@ -1,8 +1,11 @@
 package net.zenremex.personaFisica;
 
+/**
+ * Da la fachada del subsistema de personas físicas.
+ */
 public final class FactoriaPersonaFisica {
 
   public static EJBFachadaPersonaFisica getFachadaPfs() {
-    throw new UnsupportedOperationException("pendiente");
+    return new EJBFachadaPersonaFisica();
   }
 }
