@@ -219,6 +219,7 @@ public class EnvioTest extends BasePrueba {
     assertEquals(Arrays.asList("anna@demo.test", "laia@demo.test"), destinos());
     MimeMessage m = correo("anna@demo.test");
     assertEquals("Comunicació del Servei d'Ocupació", m.getSubject());
+    assertEquals("gestorcom@localhost", m.getFrom()[0].toString());
     assertTrue(parte(m, 0).startsWith("Benvolgut/da Anna,"));
     String carta = parte(m, 1);
     assertTrue(carta, carta.contains("Oficina de Treball Barcelona") && carta.contains("Anna Puig")
