@@ -820,7 +820,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
 					 filtro1.put("CAM_PFS_NUM_DOC",filtro.get("CAM_PFS_NUM_DOC"));
 					 filtro1.put("CAM_PFS_LET_DOC",filtro.get("CAM_PFS_LET_DOC"));
 					 
-					 List lPfs =  gc.getDatosPersonaFisicaTutor(filtro1, 0, 0, isu);					 
+					 List lPfs =  gc.getDatosPersonaFisicaTutor(new HashMap(filtro1), 0, 0, isu);					 
 					 if (lPfs == null || lPfs.isEmpty()){
 						 
 						 List lPfsNoTutor =  gc.getDatosPersonaFisica(filtro1, 0, 0, isu);
