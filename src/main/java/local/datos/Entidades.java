@@ -1,16 +1,11 @@
 package local.datos;
 
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.NamingException;
-
-import local.util.FactoriaConexiones;
-
 import net.obj.InfoEntidad;
+import net.zenremex.clases.DatosException;
 import net.zenremex.dao.ClaseConsultas;
 
 /**
@@ -23,26 +18,24 @@ public class Entidades extends ClaseConsultas {
   static final String QUERY_ID_ETG = "SELECT ETG_ID FROM API_ENTI_GEST_INT WHERE ETG_COD = ?";
 
   /** Datos de la entidad, o null si no existe. */
-  public InfoEntidad getInfoEntidad(String idEtg) throws SQLException, NamingException {
+  public InfoEntidad getInfoEntidad(String idEtg) throws DatosException {
     return (InfoEntidad) primera(QUERY_INFO_ETG, idEtg);
   }
 
   /** Dirección de la entidad, o null si no existe. */
-  public Map obtenerDireccionEG(String idEtg) throws SQLException, NamingException {
+  public Map obtenerDireccionEG(String idEtg) throws DatosException {
     return primera(QUERY_DIR_ETG, idEtg);
   }
 
   /** Identificador de la entidad de ese código, o null si no existe. */
-  public String obtenerIdEntidadGestora(String codEtg) throws SQLException, NamingException {
+  public String obtenerIdEntidadGestora(String codEtg) throws DatosException {
     Map m = primera(QUERY_ID_ETG, codEtg);
     return m == null ? null : (String) m.get("CAM_ETG_ID");
   }
 
-  private Map primera(String query, String valor) throws SQLException, NamingException {
-    try (Connection conn = FactoriaConexiones.getConnection(false)) {
-      List l = getResultadoQuery(conn, query, Collections.singletonList(valor), 0, 1);
-      return l.isEmpty() ? null : (Map) l.get(0);
-    }
+  private Map primera(String query, String valor) throws DatosException {
+    List l = consulta(query, Collections.singletonList(valor), 1, null);
+    return l.isEmpty() ? null : (Map) l.get(0);
   }
 
   protected String getCam(String column) {

@@ -1,18 +1,12 @@
 package net.zenremex.candidato;
 
 import java.rmi.RemoteException;
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.NamingException;
-
 import local.seguridad.InterfaceSesionUsuario;
-import local.util.Debug;
-import local.util.FactoriaConexiones;
 
 import net.obj.InfoCandidato;
 import net.zenremex.clases.DatosException;
@@ -45,23 +39,15 @@ public class FachadaCandidato extends ClaseConsultas {
   /** Candidatos incorporados de la oferta de esos identificadores. */
   public List obtenerCandIncorporadosOferta(InterfaceSesionUsuario isu, String codAut, String anoReg, String numSec)
       throws DatosException, RemoteException {
-    return consulta(QUERY_CAND_OFERTA, Arrays.asList(codAut, anoReg, numSec), isu);
+    return consulta(QUERY_CAND_OFERTA, Arrays.asList(codAut, anoReg, numSec), 0, isu);
   }
 
   /** La persona como candidato incorporado de la oferta (lista vacía si no lo es). */
   public List obtenerCandIncorporadosOferta(InterfaceSesionUsuario isu, String ofeSec, String perCod)
       throws DatosException, RemoteException {
-    return consulta(QUERY_CAND_PERSONA, Arrays.asList(ofeSec, perCod), isu);
+    return consulta(QUERY_CAND_PERSONA, Arrays.asList(ofeSec, perCod), 0, isu);
   }
 
-  private List consulta(String query, List parametros, InterfaceSesionUsuario isu) throws DatosException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      return getResultadoQuery(conn, query, parametros, 0, 0);
-    } catch (SQLException | NamingException e) {
-      Debug.error(this, e);
-      throw new DatosException("Excepción en FachadaCandidato", e);
-    }
-  }
 
   protected String getCam(String column) {
     String cam = (String) view2cam.get(column);

@@ -14,6 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.NamingException;
+
+import local.seguridad.InterfaceSesionUsuario;
+import local.util.Debug;
+import local.util.FactoriaConexiones;
+
+import net.zenremex.clases.DatosException;
+
 /**
  * Base de las clases de consulta: los filtros son mapas de columna a fragmento de condición SQL
  * (" ='D'", " IN (1,2)") y cada fila vuelve como un mapa de cadenas con las claves de la lógica.
@@ -90,6 +98,20 @@ public abstract class ClaseConsultas {
       }
     }
     return resultado;
+  }
+
+  /**
+   * Ejecuta la consulta con sus parámetros en una conexión de lectura propia y devuelve como mucho
+   * numeroResultados filas (0: todas); un fallo de acceso llega como DatosException.
+   */
+  protected List consulta(String query, List parametros, int numeroResultados, InterfaceSesionUsuario isu)
+      throws DatosException {
+    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
+      return getResultadoQuery(conn, query, parametros, 0, numeroResultados);
+    } catch (SQLException | NamingException e) {
+      Debug.error(this, e);
+      throw new DatosException("Excepción en " + getClass().getSimpleName(), e);
+    }
   }
 
   private String valorColumna(ResultSet rs, int c, int tipo) throws SQLException {

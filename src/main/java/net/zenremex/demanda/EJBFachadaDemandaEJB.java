@@ -1,19 +1,13 @@
 package net.zenremex.demanda;
 
 import java.rmi.RemoteException;
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.NamingException;
-
 import local.seguridad.InterfaceSesionUsuario;
-import local.util.Debug;
-import local.util.FactoriaConexiones;
 
 import net.zenremex.clases.DatosException;
 import net.zenremex.dao.ClaseConsultas;
@@ -59,23 +53,15 @@ public class EJBFachadaDemandaEJB extends ClaseConsultas implements EJBFachadaDe
       throws DatosException, RemoteException {
     String query = QUERY_POR_NIF + (soloVigentes ? AND_VIGENTE : "") + "ORDER BY L.CON_COD";
     return consulta(query, Arrays.asList(documento.get("CAM_PFS_TIP_DOC"), documento.get("CAM_PFS_NUM_DOC"),
-        documento.get("CAM_PFS_LET_DOC")), isu);
+        documento.get("CAM_PFS_LET_DOC")), 0, isu);
   }
 
   /** Agencias (CAM_ID_AGENCIA) y documentos de los demandantes del convenio de ese código. */
   public List consultarRelacionsDemandaConveniAgencias(String cnvCod, InterfaceSesionUsuario isu)
       throws DatosException, RemoteException {
-    return consulta(QUERY_POR_CONVENIO, Collections.singletonList(cnvCod), isu);
+    return consulta(QUERY_POR_CONVENIO, Collections.singletonList(cnvCod), 0, isu);
   }
 
-  private List consulta(String query, List parametros, InterfaceSesionUsuario isu) throws DatosException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      return getResultadoQuery(conn, query, parametros, 0, 0);
-    } catch (SQLException | NamingException e) {
-      Debug.error(this, e);
-      throw new DatosException("Excepción en EJBFachadaDemandaEJB", e);
-    }
-  }
 
   protected String getCam(String column) {
     String cam = (String) view2cam.get(column);

@@ -1,19 +1,13 @@
 package net.zenremex.oferta;
 
 import java.rmi.RemoteException;
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.NamingException;
-
 import local.seguridad.InterfaceSesionUsuario;
-import local.util.Debug;
-import local.util.FactoriaConexiones;
 
 import net.obj.InfoOfe;
 import net.zenremex.clases.DatosException;
@@ -66,13 +60,13 @@ public class EJBFachadaOferta extends ClaseConsultas {
     StringBuilder query = new StringBuilder(QUERY_OFERTA);
     condicionLista(query, parametros, "O.OFE_COD_SIT", (List) criterios.get("CAM_OFE_COD_SIT_OFE"));
     condicionLista(query, parametros, "O.OFE_EST", (List) criterios.get("CAM_OFE_EST_OFE"));
-    return consulta(query.append("ORDER BY O.OFE_SEC").toString(), parametros, isu);
+    return consulta(query.append("ORDER BY O.OFE_SEC").toString(), parametros, 0, isu);
   }
 
   /** La oferta de esos identificadores, o null si no existe. */
   public InfoOfe getOfertaGestion(InterfaceSesionUsuario isu, String codAut, String anoReg, String numSec,
       String subsistema, String proceso) throws DatosException, RemoteException {
-    List l = consulta(QUERY_OFERTA, Arrays.asList(codAut, anoReg, numSec), isu);
+    List l = consulta(QUERY_OFERTA, Arrays.asList(codAut, anoReg, numSec), 0, isu);
     return l.isEmpty() ? null : (InfoOfe) l.get(0);
   }
 
@@ -92,13 +86,13 @@ public class EJBFachadaOferta extends ClaseConsultas {
 
   /** Correo, fax y NIF de la empresa de la oferta, o null si no tiene. */
   public InfoOfe getDatosEnvioEmpresa(InterfaceSesionUsuario isu, String ofeSec) throws DatosException, RemoteException {
-    List l = consulta(QUERY_EMPRESA, Arrays.asList(ofeSec), isu);
+    List l = consulta(QUERY_EMPRESA, Arrays.asList(ofeSec), 0, isu);
     return l.isEmpty() ? null : (InfoOfe) l.get(0);
   }
 
   /** Grupos de contacto de la oferta. */
   public List getGruposContactoOferta(InterfaceSesionUsuario isu, String ofeSec) throws DatosException, RemoteException {
-    return consulta(QUERY_GRUPOS, Arrays.asList(ofeSec), isu);
+    return consulta(QUERY_GRUPOS, Arrays.asList(ofeSec), 0, isu);
   }
 
   /** Fin de uso de la fachada: no retiene recursos. */
@@ -119,14 +113,6 @@ public class EJBFachadaOferta extends ClaseConsultas {
     return valores != null && !valores.isEmpty() && !valores.contains(valor);
   }
 
-  private List consulta(String query, List parametros, InterfaceSesionUsuario isu) throws DatosException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      return getResultadoQuery(conn, query, parametros, 0, 0);
-    } catch (SQLException | NamingException e) {
-      Debug.error(this, e);
-      throw new DatosException("Excepción en EJBFachadaOferta", e);
-    }
-  }
 
   protected String getCam(String column) {
     String cam = (String) view2cam.get(column);

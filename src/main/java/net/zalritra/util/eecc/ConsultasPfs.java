@@ -1,17 +1,16 @@
 package net.zalritra.util.eecc;
 
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import local.seguridad.InterfaceSesionUsuario;
-import local.util.FactoriaConexiones;
 
 import net.interfaces.InterfaceInfoProceso;
 import net.obj.InfoPfs;
 import net.util.SicasException;
+import net.zenremex.clases.DatosException;
 import net.zalritra.util.UtilsServidor;
 import net.zenremex.dao.ClaseConsultas;
 
@@ -50,20 +49,20 @@ public class ConsultasPfs extends ClaseConsultas {
    */
   public InfoPfs consultaPfs(InterfaceInfoProceso ip, InterfaceSesionUsuario isu, InfoPfs infoPfs)
       throws SicasException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      List parametros = Arrays.asList(infoPfs.get("CAM_PFS_TIP_DOC"), infoPfs.get("CAM_PFS_NUM_DOC"),
-          infoPfs.get("CAM_PFS_LET_DOC"));
-      List lPfs = getResultadoQuery(conn, QUERY_PFS, parametros, 0, 1);
-      if (lPfs.isEmpty()) {
-        ip.getMapaMsgErrores().addError(UtilsServidor.getErrorPantalla("PFS_NO_EXISTE", ip, null));
-        return infoPfs;
-      }
-      InfoPfs encontrada = (InfoPfs) lPfs.get(0);
-      encontrada.put("CAM_PFS_COD", encontrada.get("PER_COD"));
-      return encontrada;
-    } catch (Exception e) {
+    List lPfs;
+    try {
+      lPfs = consulta(QUERY_PFS, Arrays.asList(infoPfs.get("CAM_PFS_TIP_DOC"), infoPfs.get("CAM_PFS_NUM_DOC"),
+          infoPfs.get("CAM_PFS_LET_DOC")), 1, isu);
+    } catch (DatosException e) {
       throw new SicasException("Excepción en ConsultasPfs.consultaPfs()", e);
     }
+    if (lPfs.isEmpty()) {
+      ip.getMapaMsgErrores().addError(UtilsServidor.getErrorPantalla("PFS_NO_EXISTE", ip, null));
+      return infoPfs;
+    }
+    InfoPfs encontrada = (InfoPfs) lPfs.get(0);
+    encontrada.put("CAM_PFS_COD", encontrada.get("PER_COD"));
+    return encontrada;
   }
 
   protected String getCam(String column) {

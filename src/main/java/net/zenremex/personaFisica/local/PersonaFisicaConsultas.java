@@ -1,17 +1,11 @@
 package net.zenremex.personaFisica.local;
 
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.NamingException;
-
 import local.seguridad.InterfaceSesionUsuario;
-import local.util.Debug;
-import local.util.FactoriaConexiones;
 
 import net.zenremex.clases.DatosException;
 import net.zenremex.dao.ClaseConsultas;
@@ -43,7 +37,7 @@ public class PersonaFisicaConsultas extends ClaseConsultas {
 
   /** Código de la persona del documento, o "-1" si no existe. */
   public String existePerCod(String tipDoc, String numDoc, String letDoc) throws DatosException {
-    List l = consulta(QUERY_PER_COD, tipDoc, numDoc, letDoc);
+    List l = consulta(QUERY_PER_COD, Arrays.asList(tipDoc, numDoc, letDoc), 1, isu);
     return l.isEmpty() ? "-1" : (String) ((Map) l.get(0)).get("PER_COD");
   }
 
@@ -53,18 +47,10 @@ public class PersonaFisicaConsultas extends ClaseConsultas {
    */
   public HashMap consultaCambioID(InterfaceSesionUsuario isu, String tipDoc, String numDoc, String letDoc)
       throws DatosException {
-    List l = consulta(QUERY_CAMBIO_ID, tipDoc, numDoc, letDoc);
+    List l = consulta(QUERY_CAMBIO_ID, Arrays.asList(tipDoc, numDoc, letDoc), 1, isu);
     return l.isEmpty() ? new HashMap() : (HashMap) l.get(0);
   }
 
-  private List consulta(String query, String tipDoc, String numDoc, String letDoc) throws DatosException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      return getResultadoQuery(conn, query, Arrays.asList(tipDoc, numDoc, letDoc), 0, 1);
-    } catch (SQLException | NamingException e) {
-      Debug.error(this, e);
-      throw new DatosException("Excepción en PersonaFisicaConsultas", e);
-    }
-  }
 
   protected String getCam(String column) {
     String cam = (String) view2cam.get(column);

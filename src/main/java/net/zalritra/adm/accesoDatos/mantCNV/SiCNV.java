@@ -96,7 +96,7 @@ public class SiCNV extends ClaseConsultas {
 
   /** Datos de la agencia de ese número, o null si no existe. */
   public Map consultaAgencia(String ageNum, InterfaceSesionUsuario isu) throws DatosException {
-    List l = consulta(QUERY_AGENCIA, ageNum, 1, isu);
+    List l = consulta(QUERY_AGENCIA, Collections.singletonList(ageNum), 1, isu);
     return l.isEmpty() ? null : (Map) l.get(0);
   }
 
@@ -104,13 +104,13 @@ public class SiCNV extends ClaseConsultas {
   public InfoConvenio ConsultarAgnCenTre(String ageNum, InterfaceSesionUsuario isu) throws DatosException {
     InfoConvenio convenio = new InfoConvenio();
     convenio.put("CAM_AGN_COD", ageNum);
-    convenio.getAgnCentrosTrabajo().addAll(consulta(QUERY_CENTROS_AGENCIA, ageNum, 0, isu));
+    convenio.getAgnCentrosTrabajo().addAll(consulta(QUERY_CENTROS_AGENCIA, Collections.singletonList(ageNum), 0, isu));
     return convenio;
   }
 
   /** Número de la agencia de ese NIF, o null si no existe. */
   public String consultaAgeNumByNIF(String nif, InterfaceSesionUsuario isu) throws DatosException {
-    List l = consulta(QUERY_AGENCIA_NIF, nif, 1, isu);
+    List l = consulta(QUERY_AGENCIA_NIF, Collections.singletonList(nif), 1, isu);
     return l.isEmpty() ? null : (String) ((Map) l.get(0)).get("CAM_AGN_COD");
   }
 
@@ -123,7 +123,7 @@ public class SiCNV extends ClaseConsultas {
   public InfoConvenio consultaConvenioVigentePorPercod(String perCod, InterfaceSesionUsuario isu)
       throws DatosException {
     InfoConvenio convenio = new InfoConvenio();
-    List l = consulta(QUERY_CONVENIO_VIGENTE_PERSONA, perCod, 1, isu);
+    List l = consulta(QUERY_CONVENIO_VIGENTE_PERSONA, Collections.singletonList(perCod), 1, isu);
     if (!l.isEmpty()) convenio.putAll((Map) l.get(0));
     return convenio;
   }
@@ -132,19 +132,10 @@ public class SiCNV extends ClaseConsultas {
   public InfoConvenio consultaAgenciesPerCNV(String conSec, InterfaceSesionUsuario isu) throws DatosException {
     InfoConvenio convenio = new InfoConvenio();
     convenio.put("CAM_CONV_ID", conSec);
-    convenio.getDireccionAgenciasConvenio().addAll(consulta(QUERY_AGENCIAS_CONVENIO, conSec, 0, isu));
+    convenio.getDireccionAgenciasConvenio().addAll(consulta(QUERY_AGENCIAS_CONVENIO, Collections.singletonList(conSec), 0, isu));
     return convenio;
   }
 
-  private List consulta(String query, String valor, int numeroResultados, InterfaceSesionUsuario isu)
-      throws DatosException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      List parametros = query.indexOf('?') < 0 ? null : Collections.singletonList(valor);
-      return getResultadoQuery(conn, query, parametros, 0, numeroResultados);
-    } catch (SQLException | NamingException e) {
-      throw error(e);
-    }
-  }
 
   private DatosException error(Exception e) {
     Debug.error(this, e);
