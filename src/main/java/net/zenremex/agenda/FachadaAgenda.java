@@ -48,7 +48,7 @@ public class FachadaAgenda {
       String texto = im.getTexto();
       if (im.getIdMensajePredefinido() != null) {
         idPredefinido = im.getIdMensajePredefinido().toString();
-        Map mensaje = new ConsultasMensajesPredefinidos().getMensajePredefinido(conn, idPredefinido);
+        Map mensaje = new ConsultasMensajesPredefinidos().getMensajePredefinido(idPredefinido, isu);
         if (mensaje == null) {
           throw new SicasException("No existe el mensaje predefinido " + idPredefinido);
         }

@@ -31,12 +31,8 @@ public class FachadaSolicitudBusqueda extends ClaseConsultas {
 
   /** Códigos de persona de los demandantes del sondeo del filtro (CAM_SOL_SEC). */
   public List getPerCodsSondeig(InterfaceSesionUsuario isu, Map filtro) throws DatosException {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      List l = getResultadoQuery(conn, QUERY_DEM_SONDEO, Collections.singletonList(filtro.get("CAM_SOL_SEC")), 0, 0);
-      return UtilsServidor.listaMapasToLista(l, "PER_COD");
-    } catch (SQLException | NamingException e) {
-      throw error(e);
-    }
+    List l = consulta(QUERY_DEM_SONDEO, Collections.singletonList(filtro.get("CAM_SOL_SEC")), 0, isu);
+    return UtilsServidor.listaMapasToLista(l, "PER_COD");
   }
 
   /** Pone al sondeo CAM_SOL_SEC el estado CAM_SOL_SOL_ESTADO. */

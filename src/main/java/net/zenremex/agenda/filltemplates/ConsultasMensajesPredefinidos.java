@@ -1,12 +1,13 @@
 package net.zenremex.agenda.filltemplates;
 
-import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import local.seguridad.InterfaceSesionUsuario;
+
+import net.zenremex.clases.DatosException;
 import net.zenremex.dao.ClaseConsultas;
 
 /**
@@ -18,8 +19,8 @@ public class ConsultasMensajesPredefinidos extends ClaseConsultas {
   static final String QUERY_MENSAJE = "SELECT SMP_ID, SMP_ASU, SMP_TXT FROM MENSAJES_PREDEFINIDOS WHERE SMP_ID = ?";
 
   /** Asunto y texto del mensaje, o null si no existe. */
-  public Map getMensajePredefinido(Connection conn, String idMensaje) throws SQLException {
-    List l = getResultadoQuery(conn, QUERY_MENSAJE, Collections.singletonList(idMensaje), 0, 1);
+  public Map getMensajePredefinido(String idMensaje, InterfaceSesionUsuario isu) throws DatosException {
+    List l = consulta(QUERY_MENSAJE, Collections.singletonList(idMensaje), 1, isu);
     return l.isEmpty() ? null : (Map) l.get(0);
   }
 

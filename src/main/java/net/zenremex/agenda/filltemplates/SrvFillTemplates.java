@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.regex.Pattern;
 
 import local.seguridad.InterfaceSesionUsuario;
 import local.util.Debug;
-import local.util.FactoriaConexiones;
 import local.util.T3Util;
 
 import net.obj.InfoGestorCom;
@@ -76,7 +74,7 @@ public class SrvFillTemplates {
     try {
       String idMensaje = tipo.tieneMensajePred() ? tipo.getMensajePredefinido()
           : SrvEvaluarPlantillas.ID_MENS_PRED_GENERAL;
-      Map mensaje = getMensajePredefinido(idMensaje);
+      Map mensaje = new ConsultasMensajesPredefinidos().getMensajePredefinido(idMensaje, isu);
       if (mensaje == null) {
         Debug.error(this, "No existe el mensaje predefinido " + idMensaje);
         return null;
@@ -97,13 +95,6 @@ public class SrvFillTemplates {
       Debug.error(this, e);
     }
     return null;
-  }
-
-  /** Asunto (SMP_ASU) y texto (SMP_TXT) del mensaje predefinido, o null si no existe. */
-  public Map getMensajePredefinido(String idMensaje) throws Exception {
-    try (Connection conn = FactoriaConexiones.getConnection(false, isu)) {
-      return new ConsultasMensajesPredefinidos().getMensajePredefinido(conn, idMensaje);
-    }
   }
 
   /** Sustituye cada ${CLAVE} de la plantilla por su valor; sin valor queda vacío. */
