@@ -37,6 +37,16 @@ public abstract class ClaseConsultas {
   /** Mapa vacío en el que se devuelve cada fila. */
   protected abstract Map objetoSoporteMap();
 
+  /** Mapa inverso (de nombre lógico a columna) de un mapa view2cam. */
+  protected static Map invertir(Map view2cam) {
+    Map cam2view = new HashMap();
+    for (Iterator it = view2cam.entrySet().iterator(); it.hasNext();) {
+      Map.Entry e = (Map.Entry) it.next();
+      cam2view.put(e.getValue(), e.getKey());
+    }
+    return cam2view;
+  }
+
   /** Traduce las claves del filtro de nombres lógicos a columnas. */
   public Map filtraCam2Col(Map filtro) {
     Map columnas = new HashMap();

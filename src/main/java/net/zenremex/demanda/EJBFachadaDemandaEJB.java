@@ -19,7 +19,7 @@ import net.zenremex.dao.ClaseConsultas;
 public class EJBFachadaDemandaEJB extends ClaseConsultas implements EJBFachadaDemanda {
 
   static Map view2cam = new HashMap();
-  static Map cam2view = new HashMap();
+  static Map cam2view;
 
   static {
     view2cam.put("CON_SEC", "CAM_CONV_ID");
@@ -31,10 +31,7 @@ public class EJBFachadaDemandaEJB extends ClaseConsultas implements EJBFachadaDe
     view2cam.put("PER_NOM", "CAM_PFS_NOM");
     view2cam.put("PER_APE_1", "CAM_PFS_APE_1");
     view2cam.put("PER_APE_2", "CAM_PFS_APE_2");
-    for (java.util.Iterator it = view2cam.entrySet().iterator(); it.hasNext();) {
-      Map.Entry e = (Map.Entry) it.next();
-      cam2view.put(e.getValue(), e.getKey());
-    }
+    cam2view = invertir(view2cam);
   }
 
   static final String COLUMNAS = "SELECT L.CON_SEC, L.CON_COD, L.AGE_NUM, L.PER_TIP_DOC, L.PER_NUM_DOC, "

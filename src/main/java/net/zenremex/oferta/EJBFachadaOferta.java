@@ -20,7 +20,7 @@ import net.zenremex.dao.ClaseConsultas;
 public class EJBFachadaOferta extends ClaseConsultas {
 
   static Map view2cam = new HashMap();
-  static Map cam2view = new HashMap();
+  static Map cam2view;
 
   static {
     view2cam.put("OFE_SEC", "CAM_OFE_IDE_OFE_BDA");
@@ -34,10 +34,7 @@ public class EJBFachadaOferta extends ClaseConsultas {
     view2cam.put("EPL_COD", "CAM_OFE_IDE_EPL");
     view2cam.put("GRC_COD", "CAM_OFE_GRC_COD");
     view2cam.put("GRC_DES", "CAM_OFE_GRC_DES");
-    for (java.util.Iterator it = view2cam.entrySet().iterator(); it.hasNext();) {
-      Map.Entry e = (Map.Entry) it.next();
-      cam2view.put(e.getValue(), e.getKey());
-    }
+    cam2view = invertir(view2cam);
   }
 
   static final String QUERY_OFERTA = "SELECT O.OFE_SEC, O.CMA_COD, O.OFE_ANO, O.OFE_NUM_SEC, O.OFE_COD_SIT, "

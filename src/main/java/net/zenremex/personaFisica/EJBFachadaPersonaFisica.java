@@ -22,7 +22,7 @@ import net.zenremex.dao.ClaseConsultas;
 public class EJBFachadaPersonaFisica extends ClaseConsultas {
 
   static Map view2cam = new HashMap();
-  static Map cam2view = new HashMap();
+  static Map cam2view;
 
   static {
     view2cam.put("PER_COD", "CAM_PFS_COD");
@@ -33,10 +33,7 @@ public class EJBFachadaPersonaFisica extends ClaseConsultas {
     view2cam.put("PER_APE_1", "CAM_PFS_APE_1");
     view2cam.put("PER_APE_2", "CAM_PFS_APE_2");
     view2cam.put("CCAA_PER_IND_CON", "CAM_CCAA_PFS_IND_CONF");
-    for (java.util.Iterator it = view2cam.entrySet().iterator(); it.hasNext();) {
-      Map.Entry e = (Map.Entry) it.next();
-      cam2view.put(e.getValue(), e.getKey());
-    }
+    cam2view = invertir(view2cam);
   }
 
   static final String QUERY_DATOS_PERSONALES = "SELECT PER_COD, PER_TIP_DOC, PER_NUM_DOC, PER_LET_DOC, PER_NOM, "

@@ -26,7 +26,7 @@ import net.zenremex.dao.ClaseConsultas;
 public class SiCNV extends ClaseConsultas {
 
   static Map view2cam = new HashMap();
-  static Map cam2view = new HashMap();
+  static Map cam2view;
 
   static {
     view2cam.put("CON_SEC", "CAM_CONV_ID");
@@ -51,10 +51,7 @@ public class SiCNV extends ClaseConsultas {
     view2cam.put("CEN_SEC", "CAM_CEN_SEC");
     view2cam.put("ETG_COD", "CAM_ETG_COD");
     view2cam.put("CEN_NOM", "CAM_CEN_NOM");
-    for (java.util.Iterator it = view2cam.entrySet().iterator(); it.hasNext();) {
-      Map.Entry e = (Map.Entry) it.next();
-      cam2view.put(e.getValue(), e.getKey());
-    }
+    cam2view = invertir(view2cam);
   }
 
   static final String COLUMNAS_AGENCIA = "A.AGE_NUM, A.EMA_NIF, A.AGE_NOM, A.AGE_MAIL, A.AGE_VIA_COD, "
