@@ -42,10 +42,6 @@ public class InfoMensaje {
     this.asunto = asunto;
   }
 
-  public BigDecimal getIdMensaje() {
-    return idMensaje;
-  }
-
   public void setIdMensaje(BigDecimal idMensaje) {
     this.idMensaje = idMensaje;
   }

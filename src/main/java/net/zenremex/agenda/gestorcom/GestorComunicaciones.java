@@ -1047,7 +1047,7 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 		} else if (medio.equals("2")) { //envío por email
 			retorno = ValidacionesGestorCom.tieneEmail(datos);
 			// An email already present in datos is enough. Otherwise the address is looked up, and
-			// the first row found is merged into datos; it counts only if it holds an address.
+			// on success the first row found is merged into datos.
 			if (retorno) {
 				return true;
 			}
@@ -1075,7 +1075,7 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 		}
 		if (result != null && result.size() > 0) {
 			datos.putAll((Map) result.get(0));
-			retorno = ValidacionesGestorCom.tieneEmail(datos);
+			retorno = true;
 			return retorno;
 		} else {
 			return false;

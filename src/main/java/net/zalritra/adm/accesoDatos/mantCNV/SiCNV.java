@@ -72,8 +72,8 @@ public class SiCNV extends ClaseConsultas {
   static final String QUERY_CONVENIO_VIGENTE_PERSONA = "SELECT C.CON_SEC, C.CON_COD, C.CON_FEC_INI, C.CON_FEC_FIN "
       + "FROM API_AGEN_CONV_INT C WHERE C.CON_FEC_INI <= CURRENT_DATE "
       + "AND (C.CON_FEC_FIN IS NULL OR C.CON_FEC_FIN >= CURRENT_DATE) AND C.CON_SEC IN (SELECT L.CON_SEC "
-      + "FROM API_DEMA_AGEN_CONV_LIST L JOIN API_PERS_INT P ON L.PER_NUM_DOC = P.PER_NUM_DOC "
-      + "AND L.PER_LET_DOC = P.PER_LET_DOC WHERE P.PER_COD = ?) ORDER BY C.CON_FEC_INI DESC";
+      + "FROM API_DEMA_AGEN_CONV_LIST L JOIN API_PERS_INT P ON L.PER_TIP_DOC = P.PER_TIP_DOC "
+      + "AND L.PER_NUM_DOC = P.PER_NUM_DOC AND L.PER_LET_DOC = P.PER_LET_DOC WHERE P.PER_COD = ?) ORDER BY C.CON_FEC_INI DESC";
 
   /** Convenio del código (CAM_CONV_ID, CAM_CNV_COD) con sus agencias (CAM_AGN_COD ...). */
   public InfoConvenio ConsultarConvenio(String cnvCod, InterfaceSesionUsuario isu) throws DatosException {
