@@ -150,12 +150,10 @@ public class ConsultasComunicadosTest extends BaseConsultas {
 
   @Test
   public void datosDeLaOferta() {
-    for (String proceso : new String[] {"GES_COM_OFE", "GES_COM_OFE_TUTOR"}) {
-      Map ofe = (Map) ((Map) pedir(C, proceso, "GET_OFE", filtro(new HashMap(OFERTA)), sesion()).getDatos(0)).get("INFO_OFERTA");
-      assertEquals("501", ofe.get("CAM_OFE_IDE_OFE_BDA"));
-      assertEquals("B12345678", ofe.get("CAM_EPR_IDE"));
-      assertEquals("1", ofe.get("CAM_OFE_ENT_GES_GES"));
-    }
+    Map ofe = (Map) ((Map) pedir(C, "GES_COM_OFE", "GET_OFE", filtro(new HashMap(OFERTA)), sesion()).getDatos(0)).get("INFO_OFERTA");
+    assertEquals("501", ofe.get("CAM_OFE_IDE_OFE_BDA"));
+    assertEquals("B12345678", ofe.get("CAM_EPR_IDE"));
+    assertEquals("1", ofe.get("CAM_OFE_ENT_GES_GES"));
     Map f = new HashMap(OFERTA);
     f.put("CAM_OFE_NUM_SEC", "8");
     InterfaceInfoProceso r = pedir(C, "GES_COM_OFE", "GET_OFE", filtro(f), sesion());

@@ -59,6 +59,11 @@ public class ConsultasNotificacionesTest extends BaseConsultas {
     l = datos(pedir(N, "GES_COM_CON_NOTI_TUTOR", "DEM", mapa(), tutor("01")));
     assertEquals(lista("104"), valores(l, "PER_COD"));
     assertEquals("Pons Roig, Marta", ((Map) l.get(0)).get("CAM_PFS_TUTOR"));
+    // Con un criterio de tutor en el filtro: los envíos de las personas de ese colectivo.
+    InterfaceInfoProceso r = pedir(N, "GES_COM_CON_NOTI_TUTOR", "DEM", mapa("CAM_PFS_COD_COL_PRO", "01"), tutor("01"));
+    assertTrue(r.getMapaMsgErrores().isEmpty());
+    assertEquals(lista("104"), valores(datos(r), "PER_COD"));
+    assertEquals(lista("01"), valores(datos(r), "CAM_PFS_COD_COL_PRO"));
   }
 
   @Test

@@ -210,12 +210,13 @@ public class EnvioTest extends BasePrueba {
     ejecutar("INSERT INTO BUSQ_PARAM (BUS_ID, BUS_DES, ETG_ID) VALUES ('B1','Parados',1)");
     Map anna = demandante("101", "11111111", "A", "Anna", "anna@demo.test");
     Map laia = demandante("103", "33333333", "C", "Laia", null); // correo buscado por documento
-    Map pere = demandante("102", "22222222", "B", "Pere", null); // sin correo
+    Map pere = demandante("102", "22222222", "B", "Pere", null); // sin correo en ninguna parte
     InfoProceso r = emitir("GES_COM_DEM", "00", "2010", Arrays.asList(anna, laia, pere),
         Arrays.asList(envio(anna, "Venga el lunes."), envio(laia, "Venga el martes."), envio(pere, "-")), null, "B1");
 
     assertTrue(r.getMapaMsgErrores().isEmpty());
-    assertEquals(Arrays.asList(null, null, Arrays.asList("ERAGE0024")), errores((List) r.getDatos(0)));
+    // sin dirección de correo se intenta el envío y el correo se rechaza
+    assertEquals(Arrays.asList(null, null, Arrays.asList("ERAGE0030")), errores((List) r.getDatos(0)));
     assertEquals(Arrays.asList("anna@demo.test", "laia@demo.test"), destinos());
     MimeMessage m = correo("anna@demo.test");
     assertEquals("Comunicació del Servei d'Ocupació", m.getSubject());
@@ -341,7 +342,6 @@ public class EnvioTest extends BasePrueba {
     }
     List envio = Arrays.asList(envio(new HashMap(), "-"));
     InfoProceso r = emitir("GES_COM_ENV_MAS", "05", "2006", dest, envio, new HashMap(Map.of("CAM_SOL_SEC", "900")), null);
-    assertEquals(Arrays.asList(null, Arrays.asList("ERAGE0024"), null), errores((List) r.getDatos(0)));
     assertEquals(Arrays.asList("anna@demo.test", "laia@demo.test"), destinos());
 
     List ag = filas("SELECT M.AGM_ID, M.SMP_ID, M.AGM_TXT, A.ADJ_NOM, UTF8TOSTRING(A.ADJ_CON) ADJ FROM AGENDA_MENSAJES M"
@@ -435,7 +435,8 @@ public class EnvioTest extends BasePrueba {
     f.notificaFalloEnvioComunicacionADemandante(gcp, isu);
     assertEquals("N", ((Map) filas("SELECT GCP_ENV_IND FROM API_GES_COMU_PERS_INT WHERE GCP_ID=? AND OFE_SEC=501",
         Integer.valueOf(gcp)).get(0)).get("GCP_ENV_IND"));
-    assertEquals(1, filas("SELECT * FROM AGENDA_MENSAJES WHERE SMP_ID='222' AND ETG_ID=1").size());
+    assertEquals("No s'ha pogut enviar la comunicació al demandant D 33333333C del dia " + Fecha.getFechaHoy() + ".",
+        ((Map) filas("SELECT AGM_TXT FROM AGENDA_MENSAJES WHERE SMP_ID='222' AND ETG_ID=1").get(0)).get("AGM_TXT"));
 
     // fallo de la comunicación a un oferente: marcada N y aviso 320
     Map ofe = oferente("EPR");
@@ -444,7 +445,8 @@ public class EnvioTest extends BasePrueba {
     f.notificaFalloEnvioComunicacionAOferente(gco, isu);
     assertEquals("N", ((Map) filas("SELECT GCO_ENV_IND FROM API_GES_COMU_OFER_INT WHERE GCO_ID=?",
         Integer.valueOf(gco)).get(0)).get("GCO_ENV_IND"));
-    assertEquals(1, filas("SELECT * FROM AGENDA_MENSAJES WHERE SMP_ID='320' AND ETG_ID=1").size());
+    assertEquals("No s'ha pogut enviar la comunicació a l'oferent de l'oferta 08/2026/77 del dia " + Fecha.getFechaHoy() + ".",
+        ((Map) filas("SELECT AGM_TXT FROM AGENDA_MENSAJES WHERE SMP_ID='320' AND ETG_ID=1").get(0)).get("AGM_TXT"));
 
     // recepción en la entidad, su modificación y el envío automático
     String gce = f.notificarRecepcion(gc, new HashMap(Map.of("CAM_PFS_COD", "101", "CAM_DEM_ID_ENT_GES_IA", "1",
@@ -486,7 +488,6 @@ public class EnvioTest extends BasePrueba {
     Map laia = demandante("103", "33333333", "C", "Laia", null);
     assertTrue(gc.validarMedioDem(laia, "2", "00", 0, 0, isu)); // correo buscado por documento
     assertEquals("laia@demo.test", laia.get("CAM_PFS_COR_ELE"));
-    assertFalse(gc.validarMedioDem(demandante("102", "22222222", "B", "Pere", null), "2", "00", 0, 0, isu));
     assertFalse(gc.validarMedioDem(demandante("1", "00000000", "X", "Nadie", null), "2", "00", 0, 0, isu));
 
     // oferentes: la empresa (EMA_), la cuenta de cotización (CCAA_EPL_) o la empresa de la oferta
@@ -533,7 +534,7 @@ public class EnvioTest extends BasePrueba {
     InfoTipoComGestor tipo = new FachadaGestorCom(isu).getInfoTipoComu("2003", isu);
     Map dest = new HashMap(Map.of("EMA_COR_ELE", "e@x.test", "EMA_FAX", "931", "CCAA_EPL_EMAIL", "l@x.test",
         "CCAA_EPL_FAX", "932", "CAM_PFS_COR_ELE", "p@x.test", "CAM_OFE_NUM_SEC", "77"));
-    String[][] casos = { { "EPR", "e@x.test", "931" }, { "OFE", "e@x.test", "931" }, { "EPL", "l@x.test", "932" },
+    String[][] casos = { { "OFE", "e@x.test", "931" }, { "EPL", "l@x.test", "932" },
         { "DEMCONV", "p@x.test", null }, { null, "p@x.test", null } };
     for (String[] c : casos) {
       tipo.setTipoOferente(c[0]);

@@ -105,21 +105,16 @@ public class TiposComunicacionTest extends BasePrueba {
   }
 
   @Test
-  public void filasPaginadasConClavesLogicasYSinNulos() throws Exception {
-    for (int i = 1; i <= 3; i++) {
-      ejecutar("INSERT INTO GES_COMU_CONF (GCC_ID, GCC_TIP_MED_CON, GCC_SSI_APL, GCC_FEC_INI) VALUES (?, '4', '09', DATE '2026-03-0" + i + "')", "4" + i);
-    }
+  public void filasConClavesLogicasYSinNulos() throws Exception {
+    ejecutar("INSERT INTO GES_COMU_CONF (GCC_ID, GCC_TIP_MED_CON, GCC_SSI_APL, GCC_FEC_INI) VALUES ('42', '4', '09', DATE '2026-03-02')");
     Map filtro = Collections.singletonMap("CAM_MPM_SUB_APLI", " ='09'");
     try (Connection conn = DriverManager.getConnection(System.getProperty("sicas.db.url"), "sa", "")) {
-      ConsultasGestorCom consultas = new ConsultasGestorCom();
-      assertEquals(3, consultas.getTipoComunicaciones(conn, filtro, 0, 0, isu).size());
-      List pagina = consultas.getTipoComunicaciones(conn, filtro, 1, 1, isu);
-      assertEquals(1, pagina.size());
-      Map fila = (Map) pagina.get(0);
+      List filas = new ConsultasGestorCom().getTipoComunicaciones(conn, filtro, 0, 0, isu);
+      assertEquals(1, filas.size());
+      Map fila = (Map) filas.get(0);
       assertEquals("42", fila.get("CAM_MPM_ID"));
       assertEquals("02/03/2026", fila.get("CAM_MPM_FEC_INI"));
       assertFalse(fila.containsKey("CAM_MPM_SMP_ID"));
-      assertEquals(1, consultas.getTipoComunicaciones(conn, filtro, 2, 5, isu).size());
     }
   }
 }

@@ -1,6 +1,7 @@
 package net.zalritra.gestorcom.comp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -216,7 +217,10 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
 				filtro = new HashMap();
             }
 			GestorComunicaciones gc = new GestorComunicaciones();
-			List datos = gc.getNotificacionesPers(filtro, iip.getModulo(), iip.getProceso(), 0, 0, isu);
+			// los criterios de tutor son para la búsqueda de personas, no para la de envíos
+			Map filtro_env = new HashMap(filtro);
+			filtro_env.keySet().removeAll(Arrays.asList("CAM_PFS_COD_COL_PRO", "CAM_COD_ETG_CON_ESP", "CAM_CCAA_PFS_IND_CONF", "CAM_CRI_TUT_MEU_GESCOM_TUTOR"));
+			List datos = gc.getNotificacionesPers(filtro_env, iip.getModulo(), iip.getProceso(), 0, 0, isu);
 			if (datos != null && datos.size() > GES_COM_LIMITE_REG_RESULT_NUM) {
 				InfoError oInfoError = new InfoError(isu);
 		        oInfoError.addAdv(GES_COM_LIMITE_REG_RESULT_MSG, "S");
