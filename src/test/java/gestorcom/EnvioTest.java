@@ -215,7 +215,7 @@ public class EnvioTest extends BasePrueba {
         Arrays.asList(envio(anna, "Venga el lunes."), envio(laia, "Venga el martes."), envio(pere, "-")), null, "B1");
 
     assertTrue(r.getMapaMsgErrores().isEmpty());
-    // sin dirección de correo se intenta el envío y el correo se rechaza
+    // sin dirección de correo válida no se envía
     assertEquals(Arrays.asList(null, null, Arrays.asList("ERAGE0030")), errores((List) r.getDatos(0)));
     assertEquals(Arrays.asList("anna@demo.test", "laia@demo.test"), destinos());
     MimeMessage m = correo("anna@demo.test");
@@ -261,6 +261,14 @@ public class EnvioTest extends BasePrueba {
     assertEquals(Arrays.asList("anna@demo.test"), destinos());
     List f = filas("SELECT GCC_TIP_MED_CON FROM API_GES_COMU_PERS_INT WHERE CON_SEC=70 AND EMA_COD=9 AND PER_COD=101");
     assertEquals("02", ((Map) f.get(0)).get("GCC_TIP_MED_CON"));
+
+    // una dirección mal formada no se envía ni se registra
+    Map laia = demandante("103", "33333333", "C", "Laia", "laia.demo.test");
+    laia.put("CAM_CON_SEC", "70");
+    r = emitir("GES_COM_DEM", "03", "2001", Arrays.asList(laia), Arrays.asList(envio(laia, "Convocatoria.")), null, null);
+    assertEquals(Arrays.asList(Arrays.asList("ERAGE0030")), errores((List) r.getDatos(0)));
+    assertEquals(1, smtp.getReceivedMessages().length);
+    assertEquals(0, filas("SELECT * FROM API_GES_COMU_PERS_INT WHERE CON_SEC=70 AND PER_COD=103").size());
   }
 
   @Test
@@ -325,6 +333,16 @@ public class EnvioTest extends BasePrueba {
     assertTrue(r.getMapaMsgErrores().containsKey("ERDEM0507"));
     assertEquals(1, smtp.getReceivedMessages().length);
     assertEquals(f.size(), filas("SELECT * FROM API_GES_COMU_AGEN_INT WHERE CON_SEC=70").size());
+
+    // el servidor de correo no responde: el envío a la agencia se devuelve como fallido
+    String puerto = System.getProperty("mail.smtp.port");
+    System.setProperty("mail.smtp.port", "1");
+    try {
+      r = emitir("GES_COM_AGE", "04", "349", Arrays.asList(baja), null, null, null);
+    } finally {
+      System.setProperty("mail.smtp.port", puerto);
+    }
+    assertEquals(Arrays.asList((Object) null), r.getDatos(0));
   }
 
   @Test
@@ -340,9 +358,12 @@ public class EnvioTest extends BasePrueba {
       m.put("IDENTIFICADOR", x[1] + x[2]);
       dest.add(m);
     }
+    ((Map) dest.get(0)).put("CAM_PFS_IDI_COM", "14"); // solo Anna recibe el mensaje en castellano
     List envio = Arrays.asList(envio(new HashMap(), "-"));
     InfoProceso r = emitir("GES_COM_ENV_MAS", "05", "2006", dest, envio, new HashMap(Map.of("CAM_SOL_SEC", "900")), null);
     assertEquals(Arrays.asList("anna@demo.test", "laia@demo.test"), destinos());
+    assertEquals("Comunicación del Servicio de Empleo", correo("anna@demo.test").getSubject());
+    assertEquals("Comunicació del Servei d'Ocupació", correo("laia@demo.test").getSubject());
 
     List ag = filas("SELECT M.AGM_ID, M.SMP_ID, M.AGM_TXT, A.ADJ_NOM, UTF8TOSTRING(A.ADJ_CON) ADJ FROM AGENDA_MENSAJES M"
         + " JOIN AGENDA_ADJUNTOS A ON A.AGM_ID = M.AGM_ID WHERE M.ETG_ID=1 AND M.SMP_ID='1251'");

@@ -159,17 +159,20 @@ public final class FachadaGestorCom implements CtesGestorCom {
           }
 
           // Subaplicacion 05 con idioma de comunicacion 14: se cambia el medio y el mensaje
+          // de este destinatario, en una copia del tipo
+          InfoTipoComGestor tipo_dest = inf_tipo_com;
           if ((inf_tipo_com.get("CAM_MPM_SUB_APLI").equals("05")) && (dat.get("CAM_PFS_IDI_COM") != null)
               && (dat.get("CAM_PFS_IDI_COM").equals("14"))) {
-            inf_tipo_com.setIdMedioComunicacion("362");
-            inf_tipo_com.setMensajePredefinido("1249");
+            tipo_dest = (InfoTipoComGestor) inf_tipo_com.clone();
+            tipo_dest.setIdMedioComunicacion("362");
+            tipo_dest.setMensajePredefinido("1249");
           }
 
           // El medio con el que se envia la notificacion tiene un mensaje
           // asociado
           if (inf_tipo_com.tieneMensajePred()) {
             myLog.info("Rellenando mensaje del comunicado");
-            infoMensaje = srv.prepararPlantillasMen(inf_tipo_com, dat, dato_envio, informe);
+            infoMensaje = srv.prepararPlantillasMen(tipo_dest, dat, dato_envio, informe);
 
             if (infoMensaje != null) {
               igc.addDatos(infoMensaje);
@@ -630,6 +633,8 @@ public final class FachadaGestorCom implements CtesGestorCom {
 
         // Realizar Notificacion
         bCorrecto = oGestorComunicaciones.altaNotificacionesAge(mDatos, isu);
+      }else {
+        bCorrecto = false;
       }
     }else {
       bCorrecto = false;
@@ -727,6 +732,8 @@ public final class FachadaGestorCom implements CtesGestorCom {
             bCorrecto=oGestorComunicaciones.altaNotificacionesDemConv_CartaTextLliure(mDatos, isu);
           }
 
+      }else {
+        bCorrecto = false;
       }
     }else {
       bCorrecto = false;
@@ -811,7 +818,7 @@ public final class FachadaGestorCom implements CtesGestorCom {
           Debug.mensaje(this, "Notificación + id Demandante:" + retorno);
         }
         Map hDatosMensaje = new HashMap();
-        hDatosMensaje.put("CAM_GCP_COM_DEM_ID", ((InfoPfsDemCan) retorno.get(0))
+        hDatosMensaje.put("CAM_GCP_COM_DEM_ID", (retorno == null) ? null : ((InfoPfsDemCan) retorno.get(0))
             .get("CAM_GCP_COM_DEM_ID"));
         hDatosMensaje.put("CAM_AUD_FEC", hnotif.get("CAM_AUD_FEC"));
 
@@ -905,7 +912,7 @@ public final class FachadaGestorCom implements CtesGestorCom {
           Debug.mensaje(this, "Notificación + id Oferta:" + retorno);
         }
         Map hDatosMensaje = new HashMap();
-        hDatosMensaje.put("CAM_GCO_OFE_IDE_OFE", ((InfoPfsDemCan) retorno.get(0))
+        hDatosMensaje.put("CAM_GCO_OFE_IDE_OFE", (retorno == null) ? null : ((InfoPfsDemCan) retorno.get(0))
             .get("CAM_GCO_OFE_IDE_OFE"));
         hDatosMensaje.put("CAM_AUD_FEC", hnotif.get("CAM_AUD_FEC"));
         Debug.mensaje(this, "Datos para el mensaje:" + hDatosMensaje);
@@ -1135,9 +1142,8 @@ public final class FachadaGestorCom implements CtesGestorCom {
               Debug.mensaje("SUBSITEMA: " + subsistema);
               Debug
                   .mensaje("Antes del Pattern.matches : " + (String) datosDesti.get("CAM_PFS_COR_ELE"));
-              if (("00".equals(subsistema))
-                  && ("03".equals(subsistema) && (!UtilesPfs
-                      .validaEmail((String) datosDesti.get("CAM_PFS_COR_ELE"))))) {
+              if (("00".equals(subsistema) || "03".equals(subsistema))
+                  && (!UtilesPfs.validaEmail((String) datosDesti.get("CAM_PFS_COR_ELE")))) {
                 igc.addError("ERAGE0030");
               }else {
                 Debug.mensaje("Resultat : OK");
@@ -1175,7 +1181,6 @@ public final class FachadaGestorCom implements CtesGestorCom {
         }else {
           // ninguno de los casos anteriores
           igc.addError("ERAGE0022");
-          return resultado;
         }
         // proceso de notificacion fin
         resultado.add(igc);
