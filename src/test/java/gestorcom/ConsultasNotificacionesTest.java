@@ -52,8 +52,10 @@ public class ConsultasNotificacionesTest extends BaseConsultas {
     assertEquals(lista("7", null), valores(l, "CAM_OFE_NUM_SEC"));
     assertEquals(lista("05/03/2024", "05/03/2024"), valores(l, "CAM_AUD_FEC"));
     assertNull(((Map) l.get(0)).get("CAM_PFS_NOM"));
-    // Una entidad pedida en el filtro sustituye a las del ámbito.
-    l = datos(pedir(N, "GES_COM_CON_NOTI", "DEM", mapa("ETG_ID", " = 2"), sesion()));
+    // Una entidad del ámbito pedida en el filtro sustituye a las del ámbito.
+    SesionUsuarioLocal dos = sesion();
+    dos.setEntidadesSegunAmbito(lista("1", "2"));
+    l = datos(pedir(N, "GES_COM_CON_NOTI", "DEM", mapa("ETG_ID", " = 2"), dos));
     assertEquals(lista("102"), valores(l, "PER_COD"));
     // El tutor solo ve las de sus colectivos, con los datos del tutor.
     l = datos(pedir(N, "GES_COM_CON_NOTI_TUTOR", "DEM", mapa(), tutor("01")));
@@ -64,6 +66,15 @@ public class ConsultasNotificacionesTest extends BaseConsultas {
     assertTrue(r.getMapaMsgErrores().isEmpty());
     assertEquals(lista("104"), valores(datos(r), "PER_COD"));
     assertEquals(lista("01"), valores(datos(r), "CAM_PFS_COD_COL_PRO"));
+  }
+
+  @Test
+  public void entidadDelFiltroFueraDelAmbito() {
+    // El usuario solo tiene la entidad 1: lo enviado por la 2 no se ve aunque el filtro la pida.
+    assertEquals(lista(), valores(datos(pedir(N, "GES_COM_CON_NOTI", "DEM", mapa("ETG_ID", " = 2"), sesion())), "PER_COD"));
+    assertEquals(lista("101", "104"),
+        valores(datos(pedir(N, "GES_COM_CON_NOTI", "DEM", mapa("ETG_ID", " IN (1,2)"), sesion())), "PER_COD"));
+    assertNull(datos(pedir(N, "GES_COM_CON_NOTI", "EG", mapa("ETG_ID", " ='2'"), sesion())));
   }
 
   @Test

@@ -473,6 +473,38 @@ public class EnvioTest extends BasePrueba {
         + " AND GCA_TIP_DES='00'").size());
   }
 
+  @Test
+  public void comunicadoAgenciasSigueTrasElFalloDeUnaYLoDevuelve() throws Exception {
+    // convenio de Laia con las agencias 7 y 8; con esta sesión, los datos de la 7 (su municipio) fallan
+    ejecutar("INSERT INTO API_AGEN_CONV_INT VALUES (72,'CNV-3',DATE '2020-01-01',NULL)");
+    ejecutar("INSERT INTO API_DEMA_AGEN_CONV_LIST VALUES (72,'CNV-3',7,'D','33333333','C','Laia','Puig',NULL)");
+    for (int num = 7; num <= 8; num++) {
+      ejecutar("INSERT INTO API_AGEN_INT (AGE_NUM, AGE_NOM, AGE_MAIL, AGE_MUN_COD, AGE_FEC_INI)"
+          + " VALUES (?,?,?,?,DATE '2020-01-01')", num, "Agencia " + num, "a" + num + "@agencia.test", "0800" + num);
+      ejecutar("INSERT INTO API_AGEN_CENT_X_AGEN VALUES (?,?,90)", num, num);
+      ejecutar("INSERT INTO API_AGEN_CENT_X_CONV VALUES (?,72,90)", num);
+    }
+    SesionUsuarioLocal falla = new SesionUsuarioLocal() {
+      public String getElemento(String tabla, String codigo, String defecto) {
+        if ("08007".equals(codigo)) throw new IllegalStateException("TDPMUNIC no disponible");
+        return super.getElemento(tabla, codigo, defecto);
+      }
+    };
+    falla.setIdUsuario("USU1");
+    falla.setIdEntidadGestora("1");
+    falla.setModulo("CAN");
+    InfoComunicaciones envio = new InfoComunicaciones();
+    envio.putAll(Map.of("TIPO_DOCUMENTO_IDENTIDAD_NUEVO", "D", "NUMERO_DOCUMENTO_IDENTIDAD_NUEVO", "33333333",
+        "LETRA_DOCUMENTO_IDENTIDAD_NUEVO", "C", "CAM_PFS_TIP_DOC", "D", "CAM_PFS_NUM_DOC", "99999998",
+        "CAM_PFS_LET_DOC", "Z"));
+    assertFalse(new GestorComunicacionesAgencia().enviarComunicatAgencia("349", envio, falla));
+    assertEquals(Arrays.asList("a8@agencia.test"), destinos());
+    assertEquals(1, filas("SELECT * FROM API_GES_COMU_AGEN_INT WHERE CON_SEC=72").size());
+    // sin fallos, las dos agencias y true
+    assertTrue(new GestorComunicacionesAgencia().enviarComunicatAgencia("349", envio, isu));
+    assertEquals(Arrays.asList("a7@agencia.test", "a8@agencia.test", "a8@agencia.test"), destinos());
+  }
+
   // ------------------------------------------------------------------ reglas
 
   @Test

@@ -343,14 +343,13 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			result = cb.getNotificacionesAge(oConnection, filtro, modulo, proceso, indice, numeroResultados, infoUsuario);
 		} catch (Exception e) {
 			Debug.error(this, e);
-			// Returning from inside catch still runs the finally block. If the connection could
-			// not be obtained, oConnection is null and isClosed() throws there, replacing this
-			// return.
+			// Returning from inside catch still runs the finally block, which skips the close when
+			// the connection could not be obtained.
 			return result;
 		} finally {
 			// Unlike the other methods, a failure while closing here is not caught and propagates
 			// to the caller.
-			if (!oConnection.isClosed()) {
+			if (oConnection != null && !oConnection.isClosed()) {
 				closeConnection(oConnection, infoUsuario);
 			}
 		}
@@ -753,6 +752,7 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			result = mgc.altaComunicacionOferente(con, info, isu);
 		} catch (Exception e) {
 			Debug.error(this, e);
+			throw e;
 		} finally {
 			try {
 				closeConnection(con, isu);
@@ -763,9 +763,8 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 				}
 			}
 		}
-		// Exceptions from the insert are only logged here, so result can still be null at this
-		// line and the dereference then throws a NullPointerException instead of the original
-		// error.
+		// If the insert throws, the exception is rethrown before this line, so result is only read
+		// after a completed call.
 		return (String) result.get("CAM_OFE_IDE_OFE_BDA");
 	}
 
@@ -793,20 +792,21 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 		boolean bCorrecto = false;
 		MantenGestorCom mgc = new MantenGestorCom();
 		Connection con = FactoriaConexiones.getConnection(true, isu);
-		
-		InfoPfs infoPfs = new InfoPfs();
-		infoPfs.putAll(mInfo);
-	    // The caller's map is copied into a new InfoPfs, so the insert does not receive mInfo
-	    // itself. This always uses the convalidation insert with no entity or processed flag.
-	    InfoPfs infoReturn = mgc.altaComunicacionDemandanteConv(con, infoPfs, isu, null, null);
-        
-		// Success means only that a communication sequence came back in the returned map.
-		if (infoReturn.get("CAM_PFS_COM_SEC") != null) {
-			bCorrecto = true;
-		}
-		
-		if (!con.isClosed()) {
-			con.close();
+		try {
+			InfoPfs infoPfs = new InfoPfs();
+			infoPfs.putAll(mInfo);
+			// The caller's map is copied into a new InfoPfs, so the insert does not receive mInfo
+			// itself. This always uses the convalidation insert with no entity or processed flag.
+			InfoPfs infoReturn = mgc.altaComunicacionDemandanteConv(con, infoPfs, isu, null, null);
+
+			// Success means only that a communication sequence came back in the returned map.
+			if (infoReturn.get("CAM_PFS_COM_SEC") != null) {
+				bCorrecto = true;
+			}
+		} finally {
+			if (!con.isClosed()) {
+				con.close();
+			}
 		}
 		
 		return bCorrecto;
@@ -1192,9 +1192,8 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			szDataSistema = mgc.esborrarFitxerAdjuntComunicacioDemandant (connection, szGCPId);
 		} catch (SQLException | NamingException | DatosException e) {
 			Debug.error(this, e);
-			// The original exception is only logged; the caller gets a SQLException with no
-			// message or cause. The overload with a session wraps the cause instead.
-			throw new SQLException();
+			// As in the overload with a session, the caller gets a SQLException with the cause.
+			throw new SQLException("Excepción en GestorComunicaciones.esborrarFitxerAdjuntComunicacioDemandant()", e);
 		} finally {
 			if (connection != null) {
 				try {
@@ -1360,8 +1359,9 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			EJBFachadaPersonaFisica facPfs = FactoriaPersonaFisica.getFachadaPfs();
 			lPerCods = facPfs.getPerCods(isu, demandantes);
 		}catch (SicasException | RemoteException se){
-			// Lookup failures are only logged, so the caller gets null instead of an exception.
+			// Lookup failures are logged and reach the caller as DatosException.
 			Debug.error(this, se);
+			throw new DatosException("Excepción en GestorComunicaciones.getPerCods()", se);
 		}
 		return lPerCods;
 	}
@@ -1415,13 +1415,14 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 				soli.put("CAM_SOL_SOL_ESTADO","6");
 			}
 			// The state update runs inside a user transaction started after the map is built. On
-			// an exception the transaction is neither committed nor rolled back here.
+			// an exception the transaction is rolled back in the catch.
 			ut.begin();
 			fachadaSolBus =  srvObtenerFachada.getFachadaSolicitud();
 			soli = fachadaSolBus.modificarEstadoSolicitud(isu, soli);
 			ut.commit();
 			
 		} catch (Exception e) {
+			try{ut.rollback();}catch(Exception e2){}
 			if(myLog.isDebugEnabled()){		
 				// Errors are swallowed and only logged when debug is enabled, so the caller cannot
 				// tell if the state change failed.
@@ -1461,9 +1462,9 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			ut.commit();
 			
 		} catch (Exception e) {
+			try{ut.rollback();}catch(Exception e2){}
 			if(myLog.isDebugEnabled()){		
-				// As with canviEstatSondeig, failures are swallowed and no rollback is issued
-				// here.
+				// As with canviEstatSondeig, failures are rolled back and swallowed here.
 				myLog.error("Error durante el cambio de estado de demandantes en la tabla temporal de sondeo para envío masivo."+e);
 			}	
 		} 		

@@ -41,9 +41,11 @@ public class GestorComunicacionesAgencia implements InterfaceInfoEntidad,Interfa
 	/**
 	 * Envía el comunicado a cada una de las agencias del convenio afectado
 	 * @param sComunicado String con la referencia del documento que se desea generar
+	 * @return false si ha fallado el envío a alguna de las agencias
 	 */
-	public void enviarComunicatAgencia(String sComunicado, InfoComunicaciones mapaEnvio, InterfaceSesionUsuario isu)
+	public boolean enviarComunicatAgencia(String sComunicado, InfoComunicaciones mapaEnvio, InterfaceSesionUsuario isu)
 	{
+		boolean bEnviado = true;
 		try
 		{
 			GestorComunicacionesAgencia oGestComAgencia = new GestorComunicacionesAgencia();
@@ -83,11 +85,23 @@ public class GestorComunicacionesAgencia implements InterfaceInfoEntidad,Interfa
 					List lDestinatarios = oInfoCNV.getDireccionAgenciasConvenio();
 					for (int i=0 ; i<lDestinatarios.size(); i++)
 					{
-						// Each agency is sent to separately. A false result is only logged and the
-						// loop goes on, so one failed agency does not stop the rest.
-						boolean bCorrecto = oGestComAgencia.enviarComunicatAgencia(sComunicado, (Map) lDestinatarios.get(i), mapaEnvio,isu);
+						// Each agency is sent to separately. A false result or an exception is logged,
+						// the loop goes on, so one failed agency does not stop the rest, and the
+						// method returns false.
+						boolean bCorrecto = false;
+						try
+						{
+							bCorrecto = oGestComAgencia.enviarComunicatAgencia(sComunicado, (Map) lDestinatarios.get(i), mapaEnvio,isu);
+						}
+						catch(Exception e)
+						{
+							myLog.error(e);
+						}
 						if (!bCorrecto)
+						{
 							myLog.debug("Error al enviarComunicatAgencia");
+							bEnviado = false;
+						}
 					}
 				}
 				else
@@ -98,10 +112,11 @@ public class GestorComunicacionesAgencia implements InterfaceInfoEntidad,Interfa
 		}
 		catch(Exception e)
 		{
-			// Errors are swallowed here, so the caller gets no signal that part or all of the
-			// sending failed.
+			// Errors are logged here and the caller gets false.
 			myLog.error(e);
+			bEnviado = false;
 		}
+		return bEnviado;
 	}
 
 

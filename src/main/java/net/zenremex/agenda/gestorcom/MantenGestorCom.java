@@ -184,6 +184,14 @@ public class MantenGestorCom
             // The original exception is dropped without being logged, so only the generic message
             // reaches the caller.
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return datos;
 
@@ -261,6 +269,14 @@ public class MantenGestorCom
         } catch (Exception e) {
             myLog.error(this ,e);
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return infoPfs;
 
@@ -296,6 +312,14 @@ public class MantenGestorCom
         } catch (Exception e) {
             myLog.error(this,e);
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return datos;
     }
@@ -339,6 +363,14 @@ public class MantenGestorCom
             datos.put("CAM_OFE_IDE_OFE_BDA",resultado);
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return datos;
     }
@@ -377,6 +409,14 @@ public class MantenGestorCom
         } catch (Exception e) {
             myLog.error(this,e);
             return false;
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
     }
 
@@ -404,6 +444,14 @@ public class MantenGestorCom
             resultado=cs.getString(1);
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return resultado;
     }
@@ -429,6 +477,14 @@ public class MantenGestorCom
             resultado=cs.getString(1);
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return resultado;
     }
@@ -454,6 +510,14 @@ public class MantenGestorCom
             resultado=cs.getString(1);
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return resultado;
     }
@@ -499,6 +563,14 @@ public class MantenGestorCom
         } catch (Exception e) {
             myLog.error("MantenGestorCom.altaComunicacionEG "+e);
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return resultado;
 
@@ -613,6 +685,14 @@ public class MantenGestorCom
         } catch (Exception e) {
             myLog.error(this ,e);
             throw new DatosException("ERROR NO CONTROLADO");
+        } finally {
+            if (cs!=null){
+                try {
+                    cs.close();
+                } catch (SQLException e) {
+                    myLog.error(this,e);
+                }
+            }
         }
         return infoPfs;
 

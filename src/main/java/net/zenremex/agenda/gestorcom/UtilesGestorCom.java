@@ -646,7 +646,7 @@ public class UtilesGestorCom extends ClaseConsultas implements CtesGestorCom,
 				List entidades = isu.getEntidadesSegunAmbito(modulo, proceso);
 				// si el filtro no contiene la entidad le ponemos todas las
 				// entidades por las que puede ir
-				if (!filtro.containsKey("ETG_ID")) {
+				if (filtro.get("ETG_ID") == null) {
 					if (entidades != null && entidades.size() > 0) {
 						filtro.put("ETG_ID", " IN ("
 								+ UtilsServidor.arrayList2csv(entidades) + ")");
@@ -654,8 +654,12 @@ public class UtilesGestorCom extends ClaseConsultas implements CtesGestorCom,
 				} else {
 					if (entidades != null && entidades.size() > 0) {
 						String sEtgIdFiltro = (String) filtro.get("ETG_ID");
-						if (entidades.contains(sEtgIdFiltro)) {
+						if (entidades.contains(sEtgIdFiltro.replaceAll("[\\s=']", ""))) {
 							// el filtro és VALID
+						} else {
+							// si no, el filtro solo vale dentro de las entidades por las que puede ir
+							filtro.put("ETG_ID", " IN (" + UtilsServidor.arrayList2csv(entidades)
+									+ ") AND (ETG_ID" + sEtgIdFiltro + ")");
 						}
 					}
 
