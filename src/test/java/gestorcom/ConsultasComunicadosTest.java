@@ -101,9 +101,12 @@ public class ConsultasComunicadosTest extends BaseConsultas {
   }
 
   @Test
-  public void colectivosProtegidosDelTutor() {
+  public void colectivosProtegidosDelTutor() throws Exception {
     SesionUsuarioLocal tutor = tutor("01", "02");
+    // 103, sin demanda, también es del colectivo 02 y sale antes: se descarta y se sigue con 105.
+    ejecutar("INSERT INTO API_PERS_COLE_PROT_INT VALUES (103,'02',1,'N')");
     List l = datos(pedir(C, "GES_COM_DEM_TUTOR", "GET_DEM", filtro(mapa("CAM_PFS_COD_COL_PRO", "02")), tutor));
+    assertEquals(1, l.size());
     assertEquals("105", ((Map) ((List) l.get(0)).get(0)).get("PER_COD"));
     assertNull(((Map) ((List) l.get(0)).get(0)).get("CAM_PFS_TUTOR"));
     // Un colectivo pedido que no es del usuario no da nadie.
@@ -187,7 +190,8 @@ public class ConsultasComunicadosTest extends BaseConsultas {
   @Test
   public void demandantesDeConvenioParaLaCarta() {
     SesionUsuarioLocal isu = sesion();
-    isu.setDatosEntidadGestoraUsuario(mapa("CAM_SEG_ETG_RAZ_SOC", "Servei", "CAM_SEG_ETG_VIA_COD", "PZ"));
+    isu.setDatosEntidadGestoraUsuario(mapa("CAM_SEG_ETG_RAZ_SOC", "Servei", "CAM_SEG_ETG_VIA_COD", "PZ",
+        "CAM_SEG_ETG_LOC_COD", "08279"));
     Map f = mapa("CAM_PFS_TIP_DOC", "D", "CAM_PFS_NUM_DOC", "12345678", "CAM_PFS_LET_DOC", "Z",
         "CAM_ID_CONVENI", "CNV30", "CAM_ID_AGENCIA", "A11111111");
     List l = datos(pedir(C, "GES_COM_DEM_CONV", "GET_DEM", filtro(f), isu));
@@ -203,6 +207,7 @@ public class ConsultasComunicadosTest extends BaseConsultas {
     assertEquals("Barcelona", carta.get("CAM_PROVINCIA"));
     assertEquals("Servei", carta.get("CAM_SEG_ETG_RAZ_SOC"));
     assertEquals("Plaça", carta.get("CAM_SEG_ETG_VIA_COD"));
+    assertEquals("Terrassa", carta.get("CAM_SEG_ETG_LOC_COD"));
     f.put("CAM_PFS_NUM_DOC", "99999999");
     assertTrue(pedir(C, "GES_COM_DEM_CONV", "GET_DEM", filtro(f), isu).getMapaMsgErrores().containsKey("PFS_NO_EXISTE"));
     f.put("CAM_PFS_NUM_DOC", "11111111");
@@ -229,10 +234,12 @@ public class ConsultasComunicadosTest extends BaseConsultas {
         mapa("CAM_PFS_TIP_DOC", "D", "CAM_PFS_NUM_DOC", "12345678", "CAM_PFS_LET_DOC", "Z"), sesion()).getDatos(0);
     assertEquals(mapa("CAM_PFS_TIP_DOC", "E", "CAM_PFS_NUM_DOC", "X1234567", "CAM_PFS_LET_DOC", "L"), antiguo);
     SesionUsuarioLocal isu = sesion();
-    isu.setDatosEntidadGestoraUsuario(mapa("CAM_SEG_ETG_RAZ_SOC", "Servei", "CAM_SEG_ETG_MUN_COD", "17079"));
+    isu.setDatosEntidadGestoraUsuario(mapa("CAM_SEG_ETG_RAZ_SOC", "Servei", "CAM_SEG_ETG_MUN_COD", "17079",
+        "CAM_SEG_ETG_LOC_COD", "25120"));
     Map etg = (Map) pedir(C, "GES_COM_AGE", "GET_ETG", null, isu).getDatos(0);
     assertEquals("Servei", etg.get("CAM_SEG_ETG_RAZ_SOC"));
     assertEquals("Girona", etg.get("CAM_SEG_ETG_MUN_COD"));
+    assertEquals("Lleida", etg.get("CAM_SEG_ETG_LOC_COD"));
   }
 
   @Test
@@ -250,7 +257,7 @@ public class ConsultasComunicadosTest extends BaseConsultas {
     l = datos(pedir(C, "GES_COM_ENV_MAS", "GET_DEM_FILTRO", filtro(mapa("DEMANDANTS", lista(d, x))), sesion()));
     assertEquals(lista("104"), valores(l, "PER_COD"));
     InterfaceInfoProceso r = pedir(C, "GES_COM_ENV_MAS", "GET_DEM_FILTRO", filtro(mapa("DEMANDANTS", lista(x))), sesion());
-    assertTrue(r.getMapaMsgErrores().containsKey("IRAGE0001"));
+    assertTrue(r.getMapaMsgInformativos().containsKey("IRAGE0001"));
     assertTrue(datos(r).isEmpty());
   }
 

@@ -130,6 +130,27 @@ public class ConsultasNotificacionesTest extends BaseConsultas {
     assertEquals(1, l.size());
     assertEquals("CNV30", ((Map) l.get(0)).get("CAM_CON_COD"));
     assertEquals("00", ((Map) l.get(0)).get("CAM_GCA_TIP_DES"));
+    // El código de convenio no es columna de la tabla: la consulta falla y se dice.
+    InterfaceInfoProceso r = pedir(N, "GES_COM_CON_NOTI_AGE", null, mapa("CAM_CON_COD", " = 'CNV30'"), sesion());
+    assertEquals(lista("ERAGE0011"), lista(r.getMapaMsgErrores().keySet().toArray()));
+  }
+
+  @Test
+  public void enviosSinPersonaOfertaNiEntidadQueLosCompleten() throws Exception {
+    // Entidad 5: la persona 106, la oferta 509 y la entidad 5 no están; los envíos se devuelven sin completar.
+    ejecutar("INSERT INTO API_GES_COMU_PERS_INT (GCP_ID, PER_COD, GCC_ID, OFE_SEC, GCP_ENV_IND, ETG_ID) VALUES "
+        + "(4,106,'40',509,'S',5),(5,104,'40',509,'S',6)");
+    ejecutar("INSERT INTO API_GES_COMU_OFER_INT (GCO_ID, OFE_SEC, GCC_ID, GCO_ENV_IND, ETG_ID) VALUES (3,509,'40','S',5)");
+    ejecutar("INSERT INTO API_GES_COMU_EG_INT (GCE_ID, PER_COD, ETG_ID, GCE_ENV_IND, GCE_TXT_COM) VALUES "
+        + "(4,106,5,'S','txt4'),(5,104,6,'S','txt5')");
+    Map e5 = mapa("ETG_ID", " = 5");
+    assertEquals(lista("106"), valores(datos(pedir(N, "GES_COM_CON_NOTI", "DEM", e5, sesion())), "PER_COD"));
+    assertEquals(lista("509"), valores(datos(pedir(N, "GES_COM_CON_NOTI", "OFE", e5, sesion())), "CAM_GC_OFE_SEC"));
+    assertEquals(lista("txt4"), valores(datos(pedir(N, "GES_COM_CON_NOTI", "EG", e5, sesion())), "CAM_GCE_TXT_COM"));
+    // Entidad 6: la persona 104 del tutor, con la oferta y la entidad que no están.
+    Map e6 = mapa("ETG_ID", " = 6");
+    assertEquals(lista("104"), valores(datos(pedir(N, "GES_COM_CON_NOTI_TUTOR", "DEM", e6, tutor("01"))), "PER_COD"));
+    assertEquals(lista("txt5"), valores(datos(pedir(N, "GES_COM_CON_NOTI_TUTOR", "EG", e6, tutor("01"))), "CAM_GCE_TXT_COM"));
   }
 
   @Test

@@ -487,6 +487,7 @@ public class CompComunicados
 	       }
 	       catch(Exception e){
 	           Debug.error(this,e);
+	           ip.getMapaMsgErrores().addError("ERAGE0014");
 	       }
 	       return retorno;
 	   }
@@ -528,6 +529,7 @@ public class CompComunicados
 	       }
 	       catch(Exception e){
 	           Debug.error(this,e);
+	           ip.getMapaMsgErrores().addError("ERAGE0014");
 	       }
 	       return retorno;
 	   }
@@ -669,7 +671,7 @@ public class CompComunicados
 							List lDem=consultar.getInfoDemandante(l_percod,0,0,isu);
 							if(lDem==null || lDem.size()==0){
 								if(lPfs.size()==1) ip.getMapaMsgInformativos().addError("IRAGE0003");	    			
-								lPfs.remove(i);
+								lPfs.remove(i--);
 					     	}
 							else {		
 								Map mDem=(Map) lDem.get(0);
@@ -887,6 +889,7 @@ public class CompComunicados
                 oInfoPfs = (new ConsultasPfs()).consultaPfs(ip, isu,oInfoPfs);
             }catch(Exception e){
                 Debug.mensaje("oInfoPfs en CompComunicados: "+oInfoPfs);
+                ip.getMapaMsgErrores().addError("ERAGE0017");
             }
             if (Debug.isMensajeEnabled())
                 Debug.mensaje("oInfoPfs en CompComunicados: "+oInfoPfs);
@@ -1359,6 +1362,7 @@ public class CompComunicados
                     oInfoPfs = (new ConsultasPfs()).consultaPfs(ip, isu,oInfoPfs);
                 }catch(Exception e){
                     Debug.mensaje("oInfoPfs en CompComunicados: "+oInfoPfs);
+                    ip.getMapaMsgErrores().addError("ERAGE0017");
                 }
                 if (Debug.isMensajeEnabled())
                     Debug.mensaje("oInfoPfs en CompComunicados: "+oInfoPfs);
@@ -1552,7 +1556,7 @@ public class CompComunicados
            hRetorno.put("CAM_SEG_ETG_DIR_PIS",mDatEntGestUsu.get("CAM_SEG_ETG_DIR_PIS"));
            hRetorno.put("CAM_SEG_ETG_DIR_LET_NUM_PUE",mDatEntGestUsu.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));
            sCodiTemp = (String)mDatEntGestUsu.get("CAM_SEG_ETG_LOC_COD");
-           String desLoc = isu.getElemento("TAGBISDU",sCodiTemp,"");
+           String desLoc = isu.getElemento("TDPMUNIC",sCodiTemp,"");
            hRetorno.put("CAM_SEG_ETG_LOC_COD",desLoc);
            return hRetorno;
        }
@@ -1665,7 +1669,7 @@ public class CompComunicados
             hRetorno.put("CAM_SEG_ETG_DIR_PIS",mDatEntGestUsu.get("CAM_SEG_ETG_DIR_PIS"));
             hRetorno.put("CAM_SEG_ETG_DIR_LET_NUM_PUE",mDatEntGestUsu.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));
             sCodiTemp = (String)mDatEntGestUsu.get("CAM_SEG_ETG_LOC_COD");
-            String desLoc = isu.getElemento("TAGBISDU",sCodiTemp,"");
+            String desLoc = isu.getElemento("TDPMUNIC",sCodiTemp,"");
             hRetorno.put("CAM_SEG_ETG_LOC_COD",desLoc);
             ip.addDatos(hRetorno);
             ip.setModulo(iip.getModulo());
@@ -1714,7 +1718,7 @@ public class CompComunicados
 	    		}
 
             	if(lPerCod==null || lPerCod.size()==0)
-	         	   	ip.getMapaMsgErrores().addError("IRAGE0001");
+	         	   	ip.getMapaMsgInformativos().addError("IRAGE0001");
 	            else{
 	            	retorno = getDemandantesEnvMas(lPerCod,consultar);
 	            }
@@ -1755,6 +1759,8 @@ public class CompComunicados
             	GestorComunicaciones gescom=new GestorComunicaciones();
             	while(cont < lInfoDest.size()){
             		int contDem = 0;
+            		int fallidosAntes = lFallidos.size();
+            		lPerCods.clear();
             		if((cont+iTramo)>lInfoDest.size())
             			tramo = lInfoDest.subList(cont,lInfoDest.size());
             		else
@@ -1774,7 +1780,7 @@ public class CompComunicados
 	            		Integer[] perCods = new Integer[lPerCods.size()];
 	            		for(int i=0; i<lPerCods.size(); i++)
 	            			perCods[i]=Integer.parseInt((String)lPerCods.get(i));
-	            		gescom.canviEstatDemandantsSondeig(isu, datos_aux, perCods, lFallidos.size());
+	            		gescom.canviEstatDemandantsSondeig(isu, datos_aux, perCods, lFallidos.size()-fallidosAntes);
                 	}
             	}
 				gestorcom.enviaMensajeAgendaGestor(resultado,lFallidos);
@@ -1782,6 +1788,7 @@ public class CompComunicados
             		gescom.canviEstatSondeig(isu,datos_aux,lFallidos.size());
             }catch (Exception e) {
             	Debug.error(this,e);
+            	ip.getMapaMsgErrores().addError("ERAGE0019");
             }
             return resultado;
         }

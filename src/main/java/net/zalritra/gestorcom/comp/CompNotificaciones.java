@@ -165,11 +165,12 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                   filtro_pers.put("PER_COD",UtilsServidor.arrayList2orIncsv(l_percod,"PER_COD"));            
                   List lPfs = gc.getDatosPersonaFisica(filtro_pers, 0, 0, isu);
                   if (lPfs != null && lPfs.size() > 0 ) {
-                         // When the person lookup returns nothing, retorno stays null and every
-                         // row is dropped from the answer, not only the unmatched ones. The same
-                         // happens with retorno2 in the offer step below.
+                         // When the person lookup returns nothing, the rows go on without person
+                         // data, as when they carry no person code. The same holds for the offer
+                         // step below.
                          retorno = gc.completarDatosIdPfs(datos,lPfs,"PER_COD");
                   }//if2
+                  else retorno=datos;
             }   //if1
             else {
             	retorno=datos;
@@ -177,7 +178,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
             
             List<String> l_ofe_sec = new ArrayList<String>();
             // Offer codes come from the untruncated-then-truncated datos, not from retorno, so
-            // they are collected even when the person step left retorno null.
+            // they are collected even for rows that the person merge dropped.
             l_ofe_sec=UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
             Map filtro_ofe = new HashMap();
         		  	                   
@@ -189,6 +190,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                          // retorno must already hold the merged person data.
                          retorno2 = gc.completarTodosDatos(retorno,lOfe,"CAM_GC_OFE_SEC");
                   }//if3
+                  else retorno2=retorno;
             }//if2
             else {
             	retorno2=retorno;
@@ -262,6 +264,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                   if (lOfe != null && lOfe.size() > 0 ){
                          retorno2 = gc.completarTodosDatos(retorno,lOfe,"CAM_GC_OFE_SEC");
                   }//if3
+                  else retorno2=retorno;
             }//if2
             else {
             	retorno2=retorno;
@@ -314,9 +317,10 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                   List lOfe = gc.ObtenerIdOferta(filtro_ofe, 0, 0,isu);
                   if (lOfe != null && lOfe.size() > 0 ){
                          // Offer notifications need only the offer merge; if it finds no offers,
-                         // retorno stays null.
+                         // the rows go on without offer data.
                          retorno = gc.completarDatos(datos,lOfe,"CAM_GC_OFE_SEC");
                   }//if2
+                  else retorno=datos;
             }//if1
             else{
             	retorno=datos;
@@ -580,6 +584,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
 	  		  	 		    }
 	  		  		            retorno =  gc.completarDatosIdPfs(datos,lPfs,"PER_COD");	  		  		   		  		      		  		  		              
 	  		  		 }//if2
+	  		  		 else retorno = datos;
 	  		    }//if1
 	  		    else{
 	  		    	    retorno = datos;
@@ -609,10 +614,11 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                     	if (Debug.isMensajeEnabled()) {
                			  Debug.mensaje(this, " getNotificacionesEG, retorno2 antes de añadir retorno = ", retorno2);
                		    }
-                          // If the specialty lookup returns nothing, retorno2 stays null and no
-                          // rows are returned.
+                          // If the specialty lookup returns nothing, the rows go on without
+                          // specialty data.
                           retorno2 = gc.completarTodosDatos(retorno,lEtg,"CAM_ETG_ID");
                     }
+                    else retorno2=retorno;
                     
             	}
             	else{
@@ -706,6 +712,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                		    }
                           retorno2 = gc.completarTodosDatos(retorno,lEtg,"CAM_ETG_ID");
                     }
+                    else retorno2=retorno;
                     
             	}
             	else{
@@ -928,15 +935,16 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
 	                mDatos = mDatos.subList(0,GES_COM_LIMITE_REG_RESULT_NUM-1);
                 }
 			}
-			// mDatos may be null and is added as it is.
+			// mDatos is added as it is.
 			ip.addDatos(mDatos);
 		} // fin del try
 		catch (Exception e) {
-			// Errors here are only logged when message logging is on, and no error code is put in
-			// ip, unlike the other lookups.
+			// Errors here are only logged when message logging is on; the error code is the one
+			// of the other lookups.
 			if (Debug.isMensajeEnabled()) {
 				Debug.mensaje(this, "saliendo de getNotificacionesAutoTutor, ip = ", ip);
 			}
+			ip.getMapaMsgErrores().addError("ERAGE0011");
 		} // fin del catch
 		return ip;
 	}

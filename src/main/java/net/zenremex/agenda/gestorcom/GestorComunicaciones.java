@@ -343,10 +343,10 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			result = cb.getNotificacionesAge(oConnection, filtro, modulo, proceso, indice, numeroResultados, infoUsuario);
 		} catch (Exception e) {
 			Debug.error(this, e);
-			// Returning from inside catch still runs the finally block. If the connection could
-			// not be obtained, oConnection is null and isClosed() throws there, replacing this
-			// return.
-			return result;
+			// As in the other queries, the failure goes to the caller. If the connection could
+			// not be obtained, oConnection is null and isClosed() throws in the finally block,
+			// replacing this exception.
+			throw e;
 		} finally {
 			// Unlike the other methods, a failure while closing here is not caught and propagates
 			// to the caller.
