@@ -343,9 +343,9 @@ public class GestorComunicaciones implements CtesGestorCom, InterfaceBusqParam,
 			result = cb.getNotificacionesAge(oConnection, filtro, modulo, proceso, indice, numeroResultados, infoUsuario);
 		} catch (Exception e) {
 			Debug.error(this, e);
-			// Returning from inside catch still runs the finally block, which skips the close when
-			// the connection could not be obtained.
-			return result;
+			// As in the other queries, the failure goes to the caller; the finally block skips the
+			// close when the connection could not be obtained.
+			throw e;
 		} finally {
 			// Unlike the other methods, a failure while closing here is not caught and propagates
 			// to the caller.
