@@ -185,13 +185,7 @@ public class MantenGestorCom
             // reaches the caller.
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return datos;
 
@@ -270,13 +264,7 @@ public class MantenGestorCom
             myLog.error(this ,e);
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return infoPfs;
 
@@ -313,13 +301,7 @@ public class MantenGestorCom
             myLog.error(this,e);
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return datos;
     }
@@ -364,13 +346,7 @@ public class MantenGestorCom
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return datos;
     }
@@ -410,13 +386,7 @@ public class MantenGestorCom
             myLog.error(this,e);
             return false;
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
     }
 
@@ -445,13 +415,7 @@ public class MantenGestorCom
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return resultado;
     }
@@ -478,13 +442,7 @@ public class MantenGestorCom
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return resultado;
     }
@@ -511,13 +469,7 @@ public class MantenGestorCom
         } catch (Exception e) {
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return resultado;
     }
@@ -564,13 +516,7 @@ public class MantenGestorCom
             myLog.error("MantenGestorCom.altaComunicacionEG "+e);
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return resultado;
 
@@ -686,16 +632,21 @@ public class MantenGestorCom
             myLog.error(this ,e);
             throw new DatosException("ERROR NO CONTROLADO");
         } finally {
-            if (cs!=null){
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    myLog.error(this,e);
-                }
-            }
+            cerrar(cs);
         }
         return infoPfs;
 
     
 	}
+
+    /** Cierra la sentencia de un alta o modificacion; la conexion sigue abierta para quien llama. */
+    private void cerrar(CallableStatement cs) {
+        if (cs!=null){
+            try {
+                cs.close();
+            } catch (SQLException e) {
+                myLog.error(this,e);
+            }
+        }
+    }
 }
