@@ -1,6 +1,5 @@
 package net.zalritra.gestorcom.comp;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -157,8 +156,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                 datos = datos.subList(0, GES_COM_LIMITE_REG_RESULT_NUM - 1);
             }
 			                              
-            List<String> l_percod = new ArrayList<String>();
-            l_percod=UtilsServidor.listaMapasToLista(datos, "PER_COD");
+            List<String> l_percod = UtilsServidor.listaMapasToLista(datos, "PER_COD");
             Map filtro_pers = new HashMap();
             
             if (l_percod !=null && l_percod.size() > 0 ){            
@@ -176,10 +174,9 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
             	retorno=datos;
             }
             
-            List<String> l_ofe_sec = new ArrayList<String>();
             // Offer codes come from the untruncated-then-truncated datos, not from retorno, so
             // they are collected even for rows that the person merge dropped.
-            l_ofe_sec=UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
+            List<String> l_ofe_sec = UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
             Map filtro_ofe = new HashMap();
         		  	                   
             if (l_ofe_sec != null && l_ofe_sec.size() > 0 ){            
@@ -230,8 +227,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
                 datos = datos.subList(0, GES_COM_LIMITE_REG_RESULT_NUM - 1);
             }
 			                              
-            List<String> l_percod = new ArrayList<String>();
-            l_percod=UtilsServidor.listaMapasToLista(datos, "PER_COD");
+            List<String> l_percod = UtilsServidor.listaMapasToLista(datos, "PER_COD");
             Map filtro_pers = new HashMap();
             
             if (l_percod !=null && l_percod.size() > 0 ){            
@@ -254,8 +250,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
             	retorno=datos;
             }
             
-            List<String> l_ofe_sec = new ArrayList<String>();
-            l_ofe_sec=UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
+            List<String> l_ofe_sec = UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
             Map filtro_ofe = new HashMap();
         		  	                   
             if (l_ofe_sec != null && l_ofe_sec.size() > 0 ){            
@@ -308,8 +303,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
 			 Debug.mensaje(this, "Notificaciones para oferta:", datos);
             }
 				
-			List<String> l_ofe_sec = new ArrayList<String>();
-            l_ofe_sec=UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
+			List<String> l_ofe_sec = UtilsServidor.listaMapasToLista(datos, "CAM_GC_OFE_SEC");
             Map filtro_ofe = new HashMap();
         		  	                   
             if (l_ofe_sec != null && l_ofe_sec.size() > 0 ){            
@@ -569,8 +563,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
  				  Debug.mensaje(this, " getNotificacionesEG, datos = ", datos);
  			    }
             	
-            	List<String> l_percod = new ArrayList<String>();
-            	l_percod=UtilsServidor.listaMapasToLista(datos, "PER_COD");
+            	List<String> l_percod = UtilsServidor.listaMapasToLista(datos, "PER_COD");
             	Map filtro_pers = new HashMap();
   		  	
             	if(l_percod !=null && l_percod.size() > 0 ){            		
@@ -594,10 +587,9 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
        			  Debug.mensaje(this, " getNotificacionesEG, retorno = ", retorno);
        		    }
             	
-            	List<String> l_etg_id = new ArrayList<String>();
             	// Specialty IDs come from the raw rows; the specialty merge then goes onto
             	// retorno, the person-enriched list.
-            	l_etg_id = UtilsServidor.listaMapasToLista(datos, "CAM_ETG_ID");
+            	List<String> l_etg_id = UtilsServidor.listaMapasToLista(datos, "CAM_ETG_ID");
             	Map filtro_etg = new HashMap();
             	
             	if (l_etg_id != null && l_etg_id.size() > 0 ){
@@ -668,8 +660,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
  				  Debug.mensaje(this, " getNotificacionesEGTutor, datos = ", datos);
  			    }
             	
-            	List<String> l_percod = new ArrayList<String>();
-            	l_percod=UtilsServidor.listaMapasToLista(datos, "PER_COD");
+            	List<String> l_percod = UtilsServidor.listaMapasToLista(datos, "PER_COD");
             	Map filtro_pers = new HashMap();
   		  	
             	if(l_percod !=null && l_percod.size() > 0 ){            		
@@ -692,8 +683,7 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
        			  Debug.mensaje(this, " getNotificacionesEGTutor, retorno = ", retorno);
        		    }
             	
-            	List<String> l_etg_id = new ArrayList<String>();
-            	l_etg_id = UtilsServidor.listaMapasToLista(datos, "CAM_ETG_ID");
+            	List<String> l_etg_id = UtilsServidor.listaMapasToLista(datos, "CAM_ETG_ID");
             	Map filtro_etg = new HashMap();
             	
             	if (l_etg_id != null && l_etg_id.size() > 0 ){
@@ -920,23 +910,23 @@ public class CompNotificaciones implements InterfacePfsDemCan,InterfaceOferta, I
 			if (Debug.isMensajeEnabled()) {
 				Debug.mensaje(this, "entrando en getNotificacionesPers, iip = ", iip);
 			}
-			Map mFiltos = (Map) iip.getDatos(0);
-			if (mFiltos == null){
-				mFiltos = new HashMap();
+			Map mFiltros = (Map) iip.getDatos(0);
+			if (mFiltros == null){
+				mFiltros = new HashMap();
             }
 			GestorComunicaciones oGestCom = new GestorComunicaciones();
-			List mDatos = oGestCom.getNotificacionesAge(mFiltos, iip.getModulo(), iip.getProceso(), 0, 0, isu);
+			List lDatos = oGestCom.getNotificacionesAge(mFiltros, iip.getModulo(), iip.getProceso(), 0, 0, isu);
 			
-			if (mDatos != null){
-				if ( mDatos.size() > GES_COM_LIMITE_REG_RESULT_NUM ){
+			if (lDatos != null){
+				if ( lDatos.size() > GES_COM_LIMITE_REG_RESULT_NUM ){
 					InfoError oInfoError = new InfoError(isu);
 				    oInfoError.addAdv(GES_COM_LIMITE_REG_RESULT_MSG, "S");
 					ip.setMapaMsgAdvertencias (oInfoError);
-	                mDatos = mDatos.subList(0,GES_COM_LIMITE_REG_RESULT_NUM-1);
+	                lDatos = lDatos.subList(0,GES_COM_LIMITE_REG_RESULT_NUM-1);
                 }
 			}
-			// mDatos is added as it is.
-			ip.addDatos(mDatos);
+			// lDatos is added as it is.
+			ip.addDatos(lDatos);
 		} // fin del try
 		catch (Exception e) {
 			// Errors here are only logged when message logging is on; the error code is the one
