@@ -713,7 +713,7 @@ public final class FachadaGestorCom implements CtesGestorCom {
         if(tipusCarta == 1){
           // Dependiendo la entidad sera un tipo destinatario diferente
           mDatos.put("CON_SEC", data.get("CAM_CON_SEC"));
-          if ("1".equals((String)data.get("CAM_DADES_ETG"))) {
+          if ("1".equals(data.get("CAM_DADES_ETG"))) {
             mDatos.put("TIP_DESTINATARI", "01");
           }else {
             mDatos.put("TIP_DESTINATARI", "00");
@@ -1015,8 +1015,7 @@ public final class FachadaGestorCom implements CtesGestorCom {
       if (rt == null) {
         return null;
       }
-      String r = (String) rt.get("CAM_MPM_ID");
-      resultado = r;
+      resultado = (String) rt.get("CAM_MPM_ID");
     } catch (Exception e) {
       Debug.error(this, e);
     }
@@ -1141,7 +1140,7 @@ public final class FachadaGestorCom implements CtesGestorCom {
             if (igc != null && igc.getDatos().size() > 1) {
               Debug.mensaje("SUBSITEMA: " + subsistema);
               Debug
-                  .mensaje("Antes del Pattern.matches : " + (String) datosDesti.get("CAM_PFS_COR_ELE"));
+                  .mensaje("Antes del Pattern.matches : " + datosDesti.get("CAM_PFS_COR_ELE"));
               if (("00".equals(subsistema) || "03".equals(subsistema))
                   && (!UtilesPfs.validaEmail((String) datosDesti.get("CAM_PFS_COR_ELE")))) {
                 igc.addError("ERAGE0030");
@@ -1499,7 +1498,7 @@ public final class FachadaGestorCom implements CtesGestorCom {
         }
 
         datosPfs.put("CAM_PFS_NOM_VIA_NOT", domNotExtr);
-        datosPfs.put("CAM_PFS_CPS_NOT", (String) datos.get("CAM_PFS_CPS_NOT_EXT") + ", "
+        datosPfs.put("CAM_PFS_CPS_NOT", datos.get("CAM_PFS_CPS_NOT_EXT") + ", "
             + isu.getElemento("TBXCPAIS", strPaiDomNot, ""));
 
       }else {
@@ -1562,11 +1561,11 @@ public final class FachadaGestorCom implements CtesGestorCom {
         }
 
         datosPfs.put("CAM_PFS_NOM_VIA_NOT", domResExtr);
-        datosPfs.put("CAM_PFS_CPS_NOT", (String) datos.get("CAM_PFS_CPS_RES_EXT") + ", "
+        datosPfs.put("CAM_PFS_CPS_NOT", datos.get("CAM_PFS_CPS_RES_EXT") + ", "
             + isu.getElemento("TBXCPAIS", strPaiDomRes, ""));
       }
 
-      datosPfs.put("CAM_PFS_PAI_NOT", (String) datos.get("CAM_PFS_PAI_RES"));
+      datosPfs.put("CAM_PFS_PAI_NOT", datos.get("CAM_PFS_PAI_RES"));
     }
 
     // Obtenemos la descripción del tipo de via del domicilio de notificación

@@ -218,13 +218,13 @@ public class MantenGestorCom
             // The presence of CAM_PFS_COM_OFE_SEC decides both the medium code (01 or 00) and
             // whether index 5 carries the offer code or an empty string. These two must stay in
             // step.
-            if ((String)infoPfs.get("CAM_PFS_COM_OFE_SEC")!=null){
+            if (infoPfs.get("CAM_PFS_COM_OFE_SEC")!=null){
                 cs.setString(3,"01");                                    // gcc_tip_med_con envio de un idfofe al demandante
             }else{
                 cs.setString(3,"00");                                    // gcc_tip_med_con comunicacion general sin idofe
             }
             cs.setString(4,(String)infoPfs.get("CAM_PFS_COM_TIP_PLAN")); // id plantilla
-            if ((String)infoPfs.get("CAM_PFS_COM_OFE_SEC")!=null){
+            if (infoPfs.get("CAM_PFS_COM_OFE_SEC")!=null){
                 cs.setString(5,(String)infoPfs.get("CAM_PFS_COM_OFE_SEC"));    // gcc_ofe_sec cod de la oferta
             }else{
                 cs.setString(5,"");                                            //  codo de la oferta
@@ -235,7 +235,7 @@ public class MantenGestorCom
                 cs.setString(6,"S");                                         // gcc_env_ok S
             }
 
-            if ((String)infoPfs.get("CAM_GCP_DAT_ADJ")!=null){
+            if (infoPfs.get("CAM_GCP_DAT_ADJ")!=null){
                 cs.setString(7,(String)infoPfs.get("CAM_GCP_DAT_ADJ"));         // datos adjuntos
             }else{
                 cs.setString(7,"");
@@ -325,7 +325,7 @@ public class MantenGestorCom
             cs.setString(2,(String)datos.get("CAM_OFE_IDE_OFE_BDA")); // CAM_OFE_IDE_OFE_BDA
             // The medium code depends only on whether CAM_EPR_IDE is present: "02" with a company
             // id, "03" without one.
-            if ((String)datos.get("CAM_EPR_IDE")!=null){
+            if (datos.get("CAM_EPR_IDE")!=null){
                 cs.setString(3,"02"); // gcc_tip_med_con comua 02 si hay id_empresa
             }else{
                 cs.setString(3,"03");                                 // si no hay id_empresa
@@ -591,7 +591,7 @@ public class MantenGestorCom
             // The medium code is always "02" and the offer code is always empty, whatever the map
             // holds.
             cs.setString(3,"02");                                    // gcc_tip_med_con
-            if ((String)infoPfs.get("CAM_PFS_COM_TIP_PLAN")!=null){
+            if (infoPfs.get("CAM_PFS_COM_TIP_PLAN")!=null){
             	cs.setString(4,(String)infoPfs.get("CAM_PFS_COM_TIP_PLAN")); // id plantilla
             }else{
             	cs.setString(4,""); // id plantilla
@@ -603,7 +603,7 @@ public class MantenGestorCom
                 cs.setString(6,"S");                                         // gcc_env_ok S
             }
 
-            if ((String)infoPfs.get("CAM_GCP_DAT_ADJ")!=null){
+            if (infoPfs.get("CAM_GCP_DAT_ADJ")!=null){
                 cs.setString(7,(String)infoPfs.get("CAM_GCP_DAT_ADJ"));         // datos adjuntos
             }else{
                 cs.setString(7,"");
