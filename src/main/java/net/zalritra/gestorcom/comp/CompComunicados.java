@@ -1063,7 +1063,7 @@ public class CompComunicados
                 //  VINCULAR FILTRO A UNA TABLA DE BUSQUEDA NUEVA.
                 if(id_busq_param!=null && id_busq_param.trim().length()>0){
                     if(Debug.isMensajeEnabled())Debug.mensaje("VINCULAMOS LA BUSQUEDA:"+id_busq_param);
-                    vincularBusquedaPrametrizada(id_busq_param,tipo_ope,tipo_com.getIdMedioComunicacion(),lInfoDest);
+                    vincularBusquedaParametrizada(id_busq_param,tipo_ope,tipo_com.getIdMedioComunicacion(),lInfoDest);
                 }
 	        }
 	        catch(Throwable t){
@@ -1129,9 +1129,9 @@ public class CompComunicados
                if (isAcceptable) {
                     /* Comprobar que el nif/nie del usuario aparece en el convenio seleccionado*/
                     isAcceptable = false; 
-                    List w = consultes.consultarRelacionsDemandaConveniAgencias(conveniCod,isu);
-                    for(int j=0; j<w.size();j++) {
-                        HashMap hResultConsulta = (HashMap)w.get(j);
+                    List lRelaciones = consultes.consultarRelacionsDemandaConveniAgencias(conveniCod,isu);
+                    for(int j=0; j<lRelaciones.size();j++) {
+                        HashMap hResultConsulta = (HashMap)lRelaciones.get(j);
                         if (
                              (hResultConsulta.get("CAM_ID_AGENCIA") != null && hResultConsulta.get("CAM_ID_AGENCIA").equals(idAgencia)) && 
                              (hResultConsulta.get("CAM_PFS_NUM_DOC") != null && hResultConsulta.get("CAM_PFS_NUM_DOC").equals(sNumDoc)) && 
@@ -1243,19 +1243,19 @@ public class CompComunicados
   * @return
   */
  private HashMap getDatosEnvDestMap(Map mDestino){
-     List w = new ArrayList();
-     w.add(mDestino);
+     List lDatos = new ArrayList();
+     lDatos.add(mDestino);
      List parms = new ArrayList();
      HashMap hm = new HashMap();
      hm.put("PARAMETROS",parms);
-     hm.put("DATOS",w);
+     hm.put("DATOS",lDatos);
      return hm;
  }
  
  
  private Map getNotificationMap(Map mInfoDest, String sGcc, boolean isTotesAgencies){
     Map mDatos = new HashMap();
-    mDatos.put("CON_SEC",(String)mInfoDest.get("CAM_CON_SEC"));
+    mDatos.put("CON_SEC",mInfoDest.get("CAM_CON_SEC"));
     if(isTotesAgencies){
         mDatos.put("TIP_DESTINATARI","02");
     }else if (mInfoDest.get("CAM_DADES_ETG").equals("0")){
@@ -1274,7 +1274,7 @@ public class CompComunicados
 	    * @param id_tipo_com
 	    * @param lDemandantes
 	    */
-	   private void vincularBusquedaPrametrizada(String id_busq_param,String tipo_ope,String id_tipo_com,List lDemandantes)
+	   private void vincularBusquedaParametrizada(String id_busq_param,String tipo_ope,String id_tipo_com,List lDemandantes)
 	   {   UserTransaction tx=null; 
 	       
 		   try{
@@ -1311,10 +1311,10 @@ public class CompComunicados
            try {
                
                String tipAutAdm=(String)hm.get("CAM_PFS_TIP_AUT_ADM");
-               if (tipAutAdm==null || tipAutAdm.equals(new String("")))
+               if (tipAutAdm==null || tipAutAdm.equals(""))
                    hm.put("CAM_IND_REST_ADM"," ");
                else{
-                   if(tipAutAdm!=null && !tipAutAdm.equals(new String("")) && oTV!=null) {
+                   if(tipAutAdm!=null && !tipAutAdm.equals("") && oTV!=null) {
                        String restric=oTV.getElemento("TIPPRMTRA-RESTRIC",tipAutAdm,null);
                        
                        if (Debug.isMensajeEnabled()) Debug.mensaje("PERMISO TRABAJO :"+tipAutAdm);

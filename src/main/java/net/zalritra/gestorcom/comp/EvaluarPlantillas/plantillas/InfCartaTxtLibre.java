@@ -17,8 +17,8 @@ public class InfCartaTxtLibre {
   InterfaceSesionUsuario isu;
   public static final String NOM_PREF_FIC_INF = "fichero_";
 
-  public InfCartaTxtLibre(String id_mens, InterfaceSesionUsuario isu) {
-    this.id_plan = id_mens;
+  public InfCartaTxtLibre(String id_plan, InterfaceSesionUsuario isu) {
+    this.id_plan = id_plan;
     this.isu = isu;
   }
   /**
