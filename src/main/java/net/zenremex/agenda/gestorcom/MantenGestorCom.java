@@ -539,13 +539,7 @@ public class MantenGestorCom
 			throw new DatosException("ERROR NO CONTROLADO");
 		}finally{
 			// Only the statement is closed here. The connection stays open for the caller.
-			if (cs!=null){
-				try {
-					cs.close();
-				} catch (SQLException e) {
-					myLog.error(this,e);
-				}
-			}
+			cerrar(cs);
 		}
 		
 		return szDataSistema;
@@ -564,13 +558,7 @@ public class MantenGestorCom
 			myLog.error(this,e);
 			throw new DatosException("ERROR NO CONTROLADO");
 		}finally{
-			if (cs!=null){
-				try {
-					cs.close();
-				} catch (SQLException e) {
-					myLog.error(this,e);
-				}
-			}
+			cerrar(cs);
 		}
 		
 		return szDataSistema;
